@@ -1,0 +1,91 @@
+package belrato.com.tp.gif;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import belrato.com.tp.R;
+import belrato.com.tp.utils.Utils;
+
+public class GifUtil {
+    private static int type = 2;
+    public static View getGifImageView(Context context,LinearLayout linearLayout,int resourceId,int pixcels,String tag, View.OnClickListener onClickListener){
+
+        View imageView = null;
+        switch (type){
+            case 1 :
+                imageView = type1(context, linearLayout, resourceId, pixcels,tag, onClickListener);
+                break;
+            case 2 :
+                imageView = type2(context, linearLayout, resourceId, pixcels,tag, onClickListener);
+                break;
+        }
+
+        return imageView;
+    }
+
+    private static View type1(final Context context, LinearLayout linearLayout, int resourceId, int pixcels, String tag, View.OnClickListener onClickListener){
+
+
+        ImageView mGifImageView = null;
+        try {
+            GifAnimationDrawable resImage = new GifAnimationDrawable(context.getResources().openRawResource(resourceId));
+            mGifImageView = new ImageView(context);
+            if(tag != null) {
+                mGifImageView.setTag(tag);
+            }
+            resImage.setOneShot(false);
+            mGifImageView.setImageDrawable(resImage);
+            resImage.setVisible(true, true);
+            linearLayout.addView(mGifImageView);
+
+            LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mGifImageView.getLayoutParams();
+            param.height = pixcels;
+            param.width = pixcels;
+            param.gravity= Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+            mGifImageView.setPadding(30,30,30,30);
+            if(onClickListener!=null){
+                mGifImageView.setOnClickListener(onClickListener);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+            mGifImageView = null;
+        }
+        return mGifImageView;
+    }
+
+    private static View type2(final Context context, LinearLayout linearLayout, int resourceId, int pixcels, String tag, View.OnClickListener onClickListener){
+
+
+        GIFView mGifImageView = null;
+        try {
+            int pixcel = 70;
+            pixcel = Utils.dpToPx(context, pixcel);
+            mGifImageView = new GIFView(context, pixcel * 1.0f / 100.f);
+            if(tag != null) {
+                mGifImageView.setTag(tag);
+            }
+            mGifImageView.setGIFResource(resourceId);
+            linearLayout.addView(mGifImageView);
+
+            LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mGifImageView.getLayoutParams();
+            param.height = pixcels - 0;
+            param.width = pixcels - 0;
+            param.gravity= Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+            param.setMargins(0,0,0,0);
+            mGifImageView.setBackgroundResource(R.drawable.selector_gif);
+            int padding = 30;
+            padding = Utils.dpToPx(context, padding);
+            mGifImageView.setPadding(padding,padding,padding,padding);
+            if(onClickListener!=null){
+                mGifImageView.setOnClickListener(onClickListener);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+            mGifImageView = null;
+        }
+        return mGifImageView;
+    }
+}
