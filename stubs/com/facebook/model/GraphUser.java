@@ -1,0 +1,18 @@
+/* Stand-in for the Facebook Android SDK 3.x (com.facebook.model), a sign-in service. */
+package com.facebook.model;
+
+import org.json.JSONObject;
+
+public class GraphUser extends GraphObject {
+    public GraphUser(JSONObject json) {
+        super(json);
+    }
+
+    public String getId() {
+        return getInnerJSONObject().optString("id");
+    }
+
+    public String getName() {
+        return getInnerJSONObject().optString("name");
+    }
+}

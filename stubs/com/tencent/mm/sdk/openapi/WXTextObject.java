@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat Open SDK (com.tencent.mm.sdk.openapi), a sign-in and sharing service
+ * that no package registry serves.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXTextObject {
+    public String text;
+
+    public WXTextObject(String text) {
+        this.text = text;
+    }
+}
