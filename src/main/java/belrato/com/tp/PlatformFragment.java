@@ -582,6 +582,7 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
 
                                     checkForUpdate(response);
                                     sendUserData(email);
+                                    checkDailyBonus();
 
                                 }
 

@@ -212,9 +212,8 @@ public class PlayButtonsFragment extends Fragment {
      */
     public void setUpVariationOfTheDay(final JSONObject variationObj) {
 
-        if (view.findViewById(R.id.variation_loading_btn) != null) {
+        if (view.findViewById(R.id.variation_loading_btn) == null) {
             view.findViewById(R.id.btn_variation_of_the_day).setVisibility(View.GONE);
-            view.findViewById(R.id.variation_loading_btn).setVisibility(View.GONE);
         } else {
             if (variationObj == null) {
                 view.findViewById(R.id.btn_variation_of_the_day).setVisibility(View.GONE);
@@ -357,7 +356,7 @@ public class PlayButtonsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent(getActivity(), LuckyWheelActivity.class));
+                startActivity(new Intent(getActivity(), LuckyWheelActivity.class).putExtra("CASH", UserDetailObject.getInstance(getActivity()).getUserCash()));
 
             }
         });
@@ -366,7 +365,7 @@ public class PlayButtonsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent(getActivity(), SlotActivity.class));
+                startActivity(new Intent(getActivity(), SlotActivity.class).putExtra("CASH", UserDetailObject.getInstance(getActivity()).getUserCash()));
 
             }
         });

@@ -21,6 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import belrato.com.tp.utils.RequestQueueProvider;
+import standin.BackendServer;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -29,7 +32,8 @@ import java.util.Deque;
 
 /**
  * Starts the app as its launcher would, with Robolectric as the host: SplashActivity, then every
- * activity the app starts. It does the host's part only.
+ * activity the app starts. It does the host's part only, and starts the backend stand-in
+ * (stubs/standin) that the app's requests are pointed at.
  *
  * System properties: "steps", what a user does, separated by ';': "click:ID" (an id name),
  * "type:ID=TEXT", "wait:SECONDS", "back"; "shot", the screenshot file (default
@@ -44,6 +48,10 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = new BackendServer();
+        backend.start(Integer.getInteger("backend.port", 0));
+        System.setProperty(RequestQueueProvider.BACKEND_SETTING, backend.base());
+        System.out.println("backend stand-in: " + backend.base());
         open(new Intent(Intent.ACTION_MAIN).setClassName("belrato.com.tp", SplashActivity.class.getName()));
         settle(2);
         String steps = System.getProperty("steps", "");

@@ -10,7 +10,8 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
-import java.net.URI;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 /**
  * The app's one Volley queue and image loader.
@@ -62,10 +63,15 @@ public class RequestQueueProvider {
         if (base == null || base.length() == 0) {
             return url;
         }
-        URI uri = URI.create(url);
-        String rest = uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/" : uri.getRawPath();
-        if (uri.getRawQuery() != null) {
-            rest += "?" + uri.getRawQuery();
+        URL parsed;
+        try {
+            parsed = new URL(url.trim());
+        } catch (MalformedURLException e) {
+            return url;
+        }
+        String rest = parsed.getPath().length() == 0 ? "/" : parsed.getPath();
+        if (parsed.getQuery() != null) {
+            rest += "?" + parsed.getQuery();
         }
         return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + rest;
     }
