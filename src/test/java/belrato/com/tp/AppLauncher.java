@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import belrato.com.tp.utils.RequestQueueProvider;
 import standin.BackendServer;
+import standin.GameServer;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,7 +35,7 @@ import java.util.Deque;
 /**
  * Starts the app as its launcher would, with Robolectric as the host: SplashActivity, then every
  * activity the app starts. It does the host's part only, and starts the backend stand-in
- * (stubs/standin) that the app's requests are pointed at.
+ * and the game server stand-in (stubs/standin) that the app talks to.
  *
  * System properties: "steps", what a user does, separated by ';': "click:ID" (an id name),
  * "type:ID=TEXT", "wait:SECONDS", "back"; "shot", the screenshot file (default
@@ -52,6 +54,9 @@ public class AppLauncher {
         backend.start(Integer.getInteger("backend.port", 0));
         System.setProperty(RequestQueueProvider.BACKEND_SETTING, backend.base());
         System.out.println("backend stand-in: " + backend.base());
+        GameServer game = new GameServer();
+        game.start(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.BelratoPort)));
+        System.out.println("game server stand-in: 127.0.0.1:" + game.port());
         open(new Intent(Intent.ACTION_MAIN).setClassName("belrato.com.tp", SplashActivity.class.getName()));
         settle(2);
         String steps = System.getProperty("steps", "");
