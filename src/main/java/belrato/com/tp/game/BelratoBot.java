@@ -376,7 +376,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 			@Override
 			public void run() {
 				try {
-					int serverPort = 80;
+					int serverPort = Integer.parseInt(getResources().getString(R.string.BelratoPort));
 					String server_link = getResources().getString(R.string.KathmanduServer);
 					mSFSClient.blueBoxIpAddress = server_link;
 					mSFSClient.blueBoxPort = 443;
@@ -543,6 +543,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 	private void actionOnRoomListUpdate(SFSEvent event) {
 
 		if (mIsQuickPlay) {
+			mSFSObject = new SFSObject();
 			mSFSClient.sendXtMessage(EXTENSION_NAME, "QuickPlay", mSFSObject, defaultConigRoom);
 		} else { 
 			Map<Integer, Room> roomListMap = mSFSClient.getAllRooms(); 

@@ -166,6 +166,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
 	private Dialog mShowDialog = null;
 	private Dialog mTerminationDialog = null;
+	/** This player's cards as dealt (or switched), which a switch request sends back. */
+	private String myRanks, mySuits;
 	private Dialog mShowInviteDialog = null;
 	private Dialog mProgressDialog = null;
 
@@ -478,9 +480,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		SFSObject mSFSObject = new SFSObject();
 		// Add some params to the object
 		mSFSObject.put("type", "xml");
-		String localEncryptionKey1 = ibiboBelraToObj.returnVariableString
-				.get("ranks")
-				+ ibiboBelraToObj.returnVariableString.get("suits")
+		String localEncryptionKey1 = myRanks
+				+ mySuits
 				+ "#"
 				+ Integer.toString(myUserDetails.getUserId());
 
@@ -490,8 +491,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		mSFSObject.put("roomId", myUserDetails.getUserId());
 		mSFSObject.put(
 				"uCards",
-				ibiboBelraToObj.returnVariableString.get("ranks")
-						+ ibiboBelraToObj.returnVariableString.get("suits"));
+				myRanks
+						+ mySuits);
 
 		isSwitch = true;
 
@@ -1914,6 +1915,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
             ((TextView)mUsersLayoutArr[itr3].findViewById(R.id.txt_user_status)).setText(getString(R.string.player_status_ready));
         }
         setGameVariablesForFreshGame();
+        myRanks = ibiboBelraToObj.returnVariableString.get("ranks");
+        mySuits = ibiboBelraToObj.returnVariableString.get("suits");
         myUserDetails.setCardSeriesImage(
                 ibiboBelraToObj.returnVariableString.get("ranks"),
                 ibiboBelraToObj.returnVariableString.get("suits"));
@@ -2604,6 +2607,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
             String amount = ibiboBelraToObj.returnVariableString.get("switchAmount");
 
             myUserDetails.setCardSeriesImage(r, s);
+            myRanks = r;
+            mySuits = s;
 
             // The card series is a "#"-separated list, one entry per card.
             String[] cardArrayTemp = myUserDetails.getCardSeriesImage().split("#");
@@ -3506,7 +3511,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		ImageView imageCardL2 = (ImageView) dialog.findViewById(R.id.SSLCard2);
 		ImageView imageCardL3 = (ImageView) dialog.findViewById(R.id.SSLCard3);
 
-		((TextView) (mUsersLayoutArr[showCardsUserId2local].findViewById(R.id.txt_user_status))).setText(getString(R.string.player_status_packd));
+		((TextView) (mUsersLayoutArr[userListInCurrentRoom[showCardsUserId2local].getRelativeSeatId()].findViewById(R.id.txt_user_status))).setText(getString(R.string.player_status_packd));
 		userListInCurrentRoom[showCardsUserId2local].setPackedCards(true);
 
 
