@@ -153,6 +153,12 @@ public class BackendServer {
         return u;
     }
 
+    /** A user's cash as held here, or -1 for a user it does not know. */
+    public static long cashOf(String id) {
+        User u = USERS.get(id);
+        return u == null ? -1 : u.cash;
+    }
+
     static String today() {
         return new SimpleDateFormat("yyyyMMdd").format(new Date());
     }
