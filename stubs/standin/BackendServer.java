@@ -67,6 +67,9 @@ public class BackendServer {
     /** The rooms besides Play Now and Flexi: zone name and the name shown. */
     static final String[][] VIP_ROOMS = {{"BelraTo VIP-1", "Royal"}, {"BelraTo VIP-2", "Diamond"}};
     static final String[][] VARIATION_ROOMS = {{"BelraTo Joker", "Joker"}, {"BelraTo Muflis", "Muflis"}, {"BelraTo AK47", "AK47"}};
+    /** The newest version of the app that the backend offers. */
+    public static volatile int latestVersionCode = 1;
+    public static volatile String latestVersionName = "2.5";
     /** VIP rooms let in users with at least this much cash (the game server asks). */
     static final long VIP_MIN_CASH = 20000;
 
@@ -202,7 +205,7 @@ public class BackendServer {
                 reply(ex, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
                 return;
         }
-        reply(ex, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+        reply(ex, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     /* ---------------------------------- profile ---------------------------------- */
@@ -242,9 +245,9 @@ public class BackendServer {
                 "table", java.util.Arrays.asList("leela_mat_1.png", "leela_mat_2.png")));
         String[] vod = VARIATION_ROOMS[(int) ((System.currentTimeMillis() / 86400000L) % VARIATION_ROOMS.length)];
         r.put("variationOfTheDay", Json.obj("name", vod[1], "bottomText", "Today's variation", "zone", vod[0]));
-        r.put("versionCode", 1);
-        r.put("versionName", "2.5");
-        r.put("whatsnew", "");
+        r.put("versionCode", latestVersionCode);
+        r.put("versionName", latestVersionName);
+        r.put("whatsnew", latestVersionCode > 1 ? "Version " + latestVersionName + ": new tables" : "");
         r.put("isForced", false);
         return r;
     }

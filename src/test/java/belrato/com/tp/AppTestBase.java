@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,18 @@ public abstract class AppTestBase {
         com.facebook.Session.setActiveSession(null);
     }
 
+    /** Stops what the test's app left running on the network, so that nothing reaches the next test. */
+    @After
+    public void stopRequests() throws Exception {
+        Field f = RequestQueueProvider.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        RequestQueueProvider queue = (RequestQueueProvider) f.get(null);
+        if (queue != null) {
+            queue.getRequestQueue().cancelAll(request -> true);
+            queue.getRequestQueue().stop();
+        }
+    }
+
     /** Lets the main thread and the network threads run until the condition holds. */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
@@ -109,6 +122,17 @@ public abstract class AppTestBase {
         login.findViewById(R.id.btn_guest_play).performClick();
         waitFor("the lobby with cash", () -> fragmentView(activity, R.id.platformFragment).isShown()
                 && UserDetailObject.getInstance(activity).getUserCash() > 0);
+        return activity;
+    }
+
+    /** Logs in through the login screen's Facebook button as the user "id,name,email". */
+    static PlatformActivity loginWithFacebook(String user) throws Exception {
+        System.setProperty("facebook.user", user);
+        PlatformActivity activity = platform();
+        fragmentView(activity, R.id.loginFragment).findViewById(R.id.btn_facebook_login).performClick();
+        String id = user.split(",")[0];
+        waitFor("the Facebook lobby", () -> fragmentView(activity, R.id.platformFragment).isShown()
+                && backendCash(id) > 0 && UserDetailObject.getInstance(activity).getUserCash() > 0);
         return activity;
     }
 

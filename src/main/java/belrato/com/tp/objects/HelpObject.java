@@ -49,8 +49,8 @@ public class HelpObject {
     }
 
     /**
-     * A null or empty lang is stored under "en". The json is parsed whatever the current language
-     * is. A null json is written but not parsed, so the in-memory entries stay as they were.
+     * A null or empty lang is stored under "en". The json is parsed only for the current
+     * language. A null json is written but not parsed, so the in-memory entries stay as they were.
      */
     public void save(String lang, String json) {
         SharedPreferences sp = PreferenceManager
@@ -59,7 +59,7 @@ public class HelpObject {
         prefsEditor.putString(SP_HELP_STRING
                 + ((lang == null || lang.length() == 0) ? "en" : lang), json);
         prefsEditor.commit();
-        if (json != null)
+        if (json != null && ((lang == null || lang.length() == 0) ? "en" : lang).equals(Utils.getCurrentLanguage(mContext)))
             parseJson(json);
     }
 
