@@ -440,7 +440,7 @@ public class GameServer {
             case "seen": seen(c); break;
             case "pack": pack(c, false); break;
             case "show": show(c, (int) num(d.get("code"), 0), num(d.get("amt"), 0)); break;
-            case "rAbuse": timeUp(c.table, (int) num(d.get("t"), -1), true); break;
+            case "rAbuse": timeUp(c.table, (int) num(d.get("t"), -1), c.seat != (int) num(d.get("t"), -1)); break;
             case "switch": switchCards(c); break;
             default: break;
         }
@@ -743,12 +743,16 @@ public class GameServer {
         }
     }
 
-    /** The player at seat turn ran out of time: they pack, and the turn moves on. */
-    private void timeUp(Table t, int turn, boolean told) {
+    /**
+     * The player at seat turn ran out of time: they pack, and the turn moves on. Told by another
+     * player (check), only once the turn's time has passed here too; a player may give up its own
+     * turn at once.
+     */
+    private void timeUp(Table t, int turn, boolean check) {
         if (t == null || !t.running || t.turn != turn || t.seats[turn] == null) {
             return;
         }
-        if (told && System.currentTimeMillis() - t.turnStarted < t.chanceTimer() * 1000L - 1000) {
+        if (check && System.currentTimeMillis() - t.turnStarted < t.chanceTimer() * 1000L - 1000) {
             return;
         }
         Player p = t.seats[turn];
