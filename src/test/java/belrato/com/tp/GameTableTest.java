@@ -270,4 +270,63 @@ public class GameTableTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
+
+    @Test
+    public void blindsPastTheLimitShowTheCardsAndDoubleTheBet() throws Exception {
+        BelratoGame game = open(R.id.play_normal);
+        waitForMyTurn(game);
+        for (int i = 0; i < 4; i++) {
+            me(game).setBlindPlayed();
+        }
+        game.findViewById(R.id.btn_chaal).performClick();
+        assertEquals(game.getString(R.string.blind_not_allowed), ShadowToast.getTextOfLatestToast());
+        assertTrue(me(game).getCardsSeen());
+        assertEquals(200, me(game).getMyBetAmount());
+    }
+
+    @Test
+    public void raiseStopsAtTheMaxBet() throws Exception {
+        BelratoGame game = open(R.id.play_normal);
+        waitForMyTurn(game);
+        me(game).setMyBetAmount(3200);
+        game.findViewById(R.id.btn_raise).performClick();
+        assertEquals(game.getString(R.string.max_bet_reached), ShadowToast.getTextOfLatestToast());
+        assertEquals(3200, me(game).getMyBetAmount());
+        assertFalse(game.findViewById(R.id.btn_raise).isEnabled());
+    }
+
+    @Test
+    public void rejectingTooManySideShowsAcceptsInstead() throws Exception {
+        BelratoGame game = open(R.id.play_normal);
+        int house = -1;
+        java.util.Map<Integer, it.gotoandplay.smartfoxclient.data.User> users = me(game).getMyCurrentRoomId() > 0
+                ? ((it.gotoandplay.smartfoxclient.data.Room) field(game, "mRoom")).getUserList() : null;
+        for (it.gotoandplay.smartfoxclient.data.User u : users.values()) {
+            if (u.getName().startsWith("house")) {
+                house = u.getId();
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            me(game).setSideShowPlayed();
+        }
+        it.gotoandplay.smartfoxclient.data.SFSObject params = new it.gotoandplay.smartfoxclient.data.SFSObject();
+        params.put("dataObj", it.gotoandplay.smartfoxclient.data.SFSObject.fromJson(new org.json.JSONObject()
+                .put("_cmd", "show").put("code", 0).put("oppId", house).put("uid", me(game).getUserId()).put("pBets", 200)));
+        game.handleEvent(new it.gotoandplay.smartfoxclient.SFSEvent("onExtensionResponse", params));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog invite = latestDialog();
+        invite.findViewById(R.id.SSRButton).performClick();
+        assertEquals(game.getString(R.string.sideshow_forced_accept), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, me(game).getSideShowPlayed());
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
