@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import belrato.com.tp.game.BelratoBot;
+import belrato.com.tp.game.BelratoGame;
 import belrato.com.tp.utils.RequestQueueProvider;
 import standin.BackendServer;
 import standin.GameServer;
@@ -38,8 +40,8 @@ import java.util.Deque;
  * and the game server stand-in (stubs/standin) that the app talks to.
  *
  * System properties: "steps", what a user does, separated by ';': "click:ID" (an id name),
- * "type:ID=TEXT", "wait:SECONDS", "back"; "shot", the screenshot file (default
- * target/screen.png). After the steps it prints the texts on the screen and writes the picture.
+ * "type:ID=TEXT", "wait:SECONDS", "back", and "bot:NAME", which starts BelratoBot as NAME at a
+ * Play Now table beside the player; "shot", the screenshot file (default target/screen.png). After the steps it prints the texts on the screen and writes the picture.
  * Not part of the test run; the README says how to start it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,14 @@ public class AppLauncher {
             } else if (step.startsWith("wait:")) {
                 settle(Double.parseDouble(step.substring(5)));
                 continue;
+            } else if (step.startsWith("bot:")) {
+                String name = step.substring(4);
+                Intent bot = new Intent(stack.peek(), BelratoBot.class)
+                        .putExtra(BelratoGame.SFS_USER_ID, "bot-" + name)
+                        .putExtra(BelratoGame.SFS_PASSWORD, "auto#bot:0:" + name + ":0@bot")
+                        .putExtra(BelratoGame.SFS_ZONE_NAME, "BelraTo DummyClub-1")
+                        .putExtra(BelratoGame.IS_QUICK_PLAY, true);
+                Robolectric.buildActivity(BelratoBot.class, bot).setup();
             } else if (step.equals("back")) {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {

@@ -320,6 +320,29 @@ public class GameTableTest extends AppTestBase {
         assertEquals(0, me(game).getSideShowPlayed());
     }
 
+    @Test
+    public void botStartedWithItsExtrasSitsInBesideThePlayer() throws Exception {
+        BelratoGame game = open(R.id.play_normal);
+        Intent bot = new Intent(game, belrato.com.tp.game.BelratoBot.class)
+                .putExtra(BelratoGame.SFS_USER_ID, "bot-robo")
+                .putExtra(BelratoGame.SFS_PASSWORD, "auto#bot:0:Robo:0@bot")
+                .putExtra(BelratoGame.SFS_ZONE_NAME, "BelraTo DummyClub-1")
+                .putExtra(BelratoGame.IS_QUICK_PLAY, true);
+        ActivityController<belrato.com.tp.game.BelratoBot> robot = Robolectric.buildActivity(belrato.com.tp.game.BelratoBot.class, bot).setup();
+        try {
+            waitFor("the bot in a seat", () -> {
+                for (int i = 1; i < 6; i++) {
+                    if (seat(game, i).findViewById(R.id.user_inner_layout).isShown() && text(seat(game, i), R.id.txt_user_name).equals("Robo")) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        } finally {
+            robot.pause().stop().destroy();
+        }
+    }
+
     private static Object field(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
