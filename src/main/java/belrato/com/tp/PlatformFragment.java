@@ -48,6 +48,7 @@ import belrato.com.tp.minigame.SlotActivity;
 import belrato.com.tp.objects.HelpObject;
 import belrato.com.tp.objects.UserDetailObject;
 import belrato.com.tp.utils.AnalyticHelper;
+import belrato.com.tp.utils.CleverTapEvents;
 import belrato.com.tp.utils.DeviceUuidFactory;
 import belrato.com.tp.utils.DialogUtils;
 import belrato.com.tp.utils.GuestSession;
@@ -743,6 +744,7 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
         mUser.setLoginType(loginType);
         mUser.setOpenIdWeChat(openId);
         mUser.save(getActivity());
+        CleverTapEvents.profileEvent(mUser);
         boolean newLogin = false;
         switch (loginType) {
             default:

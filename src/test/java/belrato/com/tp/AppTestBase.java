@@ -32,8 +32,8 @@ import standin.GameServer;
  * the app pointed at them. Each test starts from a fresh install (the app's singletons dropped).
  */
 public abstract class AppTestBase {
-    static BackendServer backend;
-    static GameServer game;
+    protected static BackendServer backend;
+    protected static GameServer game;
 
     @Before
     public void startStandIns() throws Exception {
@@ -74,7 +74,7 @@ public abstract class AppTestBase {
     }
 
     /** Lets the main thread and the network threads run until the condition holds. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -86,7 +86,7 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
-    static void idle(long millis) throws InterruptedException {
+    protected static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -94,24 +94,24 @@ public abstract class AppTestBase {
         }
     }
 
-    static PlatformActivity platform() {
+    protected static PlatformActivity platform() {
         PlatformActivity activity = Robolectric.buildActivity(PlatformActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
     /** The view of the platform's login or lobby fragment. */
-    static View fragmentView(PlatformActivity activity, int id) {
+    protected static View fragmentView(PlatformActivity activity, int id) {
         return activity.getSupportFragmentManager().findFragmentById(id).getView();
     }
 
-    static Dialog latestDialog() {
+    protected static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** Signs up a guest through the app's own dialogs and waits for the lobby. */
-    static PlatformActivity loginAsGuest(String name) throws Exception {
+    protected static PlatformActivity loginAsGuest(String name) throws Exception {
         PlatformActivity activity = platform();
         fragmentView(activity, R.id.loginFragment).findViewById(R.id.btn_guest_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +126,7 @@ public abstract class AppTestBase {
     }
 
     /** Logs in through the login screen's Facebook button as the user "id,name,email". */
-    static PlatformActivity loginWithFacebook(String user) throws Exception {
+    protected static PlatformActivity loginWithFacebook(String user) throws Exception {
         System.setProperty("facebook.user", user);
         PlatformActivity activity = platform();
         fragmentView(activity, R.id.loginFragment).findViewById(R.id.btn_facebook_login).performClick();
@@ -136,23 +136,23 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    static View dialogView(PlatformActivity activity, String tag) {
+    protected static View dialogView(PlatformActivity activity, String tag) {
         return ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
 
     /** Starts the activity the given one started last. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + type.getSimpleName() + " to start", intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static long backendCash(String id) {
+    protected static long backendCash(String id) {
         return BackendServer.cashOf(id);
     }
 
-    static void stopQuietly(GameServer server) {
+    protected static void stopQuietly(GameServer server) {
         try {
             server.stop();
         } catch (IOException ignored) {

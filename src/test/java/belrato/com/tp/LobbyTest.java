@@ -152,7 +152,8 @@ public class LobbyTest extends AppTestBase {
     public void facebookInviteCreditsEachNewFriend() throws Exception {
         System.setProperty("facebook.friends", "f1:Anu;f2:Bala");
         PlatformActivity activity = loginWithFacebook("fb500,Inviter,");
-        waitFor("the bonus to settle", () -> backendCash("fb500") == 11000);
+        waitFor("the bonus to settle", () -> backendCash("fb500") == 11000
+                && UserDetailObject.getInstance(activity).getUserCash() == 11000);
         fragmentView(activity, R.id.platformFragment).findViewById(R.id.btn_invite_friends).performClick();
         Dialog invite = latestDialog();
         assertEquals(View.GONE, invite.findViewById(R.id.btn_invite_wechat).getVisibility());
