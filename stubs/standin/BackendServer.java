@@ -83,6 +83,8 @@ public class BackendServer {
         long handsWon;
         String bonusDate;
         boolean rated;
+        /** Whether the app has asked for this user's profile yet: the first time, the user is new. */
+        boolean profiled;
         final String refCode;
         final Set<String> usedCodes = new HashSet<String>();
         final Set<String> invited = new HashSet<String>();
@@ -219,10 +221,11 @@ public class BackendServer {
 
     private Object profile(Map<String, String> p) {
         String uid = p.get("uid");
-        boolean isNew = !USERS.containsKey(uid);
         User u = user(uid, typeOf(p.get("sr")), "Player " + uid);
         Map<String, Object> r;
         synchronized (u) {
+            boolean isNew = !u.profiled;
+            u.profiled = true;
             r = Json.obj(
                     "MG_Bal", Json.obj("WOF", spins(u, "WOF"), "SM", spins(u, "SM")),
                     "score", String.valueOf(u.cash),
