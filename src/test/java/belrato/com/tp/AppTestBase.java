@@ -58,6 +58,9 @@ public abstract class AppTestBase {
                 }
             }
         }
+        Field helpers = com.facebook.Session.class.getDeclaredField("helpers");
+        helpers.setAccessible(true);
+        ((java.util.Collection<?>) helpers.get(null)).clear();
         com.facebook.Session.setActiveSession(null);
     }
 
@@ -83,7 +86,9 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what + " (app's cash "
+                + UserDetailObject.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getUserCash() + ")",
+                condition.getAsBoolean());
     }
 
     protected static void idle(long millis) throws InterruptedException {
