@@ -39,10 +39,12 @@ public abstract class AppTestBase {
     public void startStandIns() throws Exception {
         synchronized (AppTestBase.class) {
             if (backend == null) {
-                backend = new BackendServer();
-                backend.start(0);
-                game = new GameServer();
-                game.start(9339);
+                GameServer server = new GameServer();
+                server.start(9339);
+                BackendServer web = new BackendServer();
+                web.start(0);
+                game = server;
+                backend = web;
             }
         }
         System.setProperty(RequestQueueProvider.BACKEND_SETTING, backend.base());

@@ -321,6 +321,34 @@ public class GameTableTest extends AppTestBase {
     }
 
     @Test
+    public void vipTableRefusesAUserWithTooLittleCash() throws Exception {
+        PlatformActivity lobby = loginAsGuest("Small Purse");
+        waitFor("the rooms", () -> ZoneListing.getInstance(lobby).getVipRooms().size() > 0);
+        PlayVipPlatformFragment.launchVipTable(lobby, ZoneListing.getInstance(lobby).getVipRooms().get(0).zoneName);
+        table = Robolectric.buildActivity(BelratoGame.class, shadowOf(lobby).getNextStartedActivity()).setup();
+        BelratoGame g = table.get();
+        assertTrue(g.getIntent().getBooleanExtra(BelratoGame.IS_VIP, false));
+        waitFor("the refusal", () -> latestDialog() != null && latestDialog().findViewById(R.id.txt_dialog_message) != null
+                && g.getString(R.string.sfs_login_error_vip).equals(text(latestDialog().getWindow().getDecorView(), R.id.txt_dialog_message)));
+    }
+
+    @Test
+    public void rateUsFromTheQuitDialogCreditsOnce() throws Exception {
+        BelratoGame game = open(R.id.play_normal);
+        long before = backendCash(userId);
+        game.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestDialog().findViewById(R.id.btn_dialog_extra).performClick();
+        assertEquals("market://details?id=belrato.com.tp", shadowOf(game).getNextStartedActivity().getDataString());
+        waitFor("the credit", () -> latestDialog() != null && latestDialog().findViewById(R.id.txt_dialog_message) != null
+                && game.getString(R.string.rate_us_credit_success, 500).equals(text(latestDialog().getWindow().getDecorView(), R.id.txt_dialog_message)));
+        assertEquals(before + 500, backendCash(userId));
+        latestDialog().dismiss();
+        game.onBackPressed();
+        assertFalse(latestDialog().findViewById(R.id.btn_dialog_extra).isShown());
+    }
+
+    @Test
     public void botStartedWithItsExtrasSitsInBesideThePlayer() throws Exception {
         BelratoGame game = open(R.id.play_normal);
         Intent bot = new Intent(game, belrato.com.tp.game.BelratoBot.class)

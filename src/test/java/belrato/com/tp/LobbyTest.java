@@ -170,6 +170,25 @@ public class LobbyTest extends AppTestBase {
     }
 
     @Test
+    public void weChatShareCreditsTheInvite() throws Exception {
+        PlatformActivity activity = platform();
+        fragmentView(activity, R.id.loginFragment).findViewById(R.id.btn_wechat_login).performClick();
+        belrato.com.tp.wxapi.WXEntryActivity login = next(activity, belrato.com.tp.wxapi.WXEntryActivity.class);
+        waitFor("the WeChat tokens", login::isFinishing);
+        PlatformActivity lobby = platform();
+        waitFor("the WeChat lobby", () -> fragmentView(lobby, R.id.platformFragment).isShown() && backendCash("wx1") > 0
+                && UserDetailObject.getInstance(lobby).getUserCash() > 0);
+        long before = backendCash("wx1");
+        fragmentView(lobby, R.id.platformFragment).findViewById(R.id.btn_invite_friends).performClick();
+        Dialog invite = latestDialog();
+        assertEquals(View.GONE, invite.findViewById(R.id.btn_invite_facebook).getVisibility());
+        invite.findViewById(R.id.btn_invite_wechat).performClick();
+        belrato.com.tp.wxapi.WXEntryActivity share = next(lobby, belrato.com.tp.wxapi.WXEntryActivity.class);
+        waitFor("the share credit", share::isFinishing);
+        assertEquals(before + 200, backendCash("wx1"));
+    }
+
+    @Test
     public void leaderboardListsFriendsAndSelfAndSwitchesToGlobal() throws Exception {
         loginWithFacebook("fb601,Friend One,");
         System.setProperty("facebook.friends", "fb601:Friend One");

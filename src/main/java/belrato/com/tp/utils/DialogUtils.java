@@ -47,7 +47,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    /** A message dialog; each button closes it, then runs its listener when it has one. */
+    /** A message dialog; each button runs its listener when it has one, and closes it. */
     private static Dialog messageDialog(Context context, String title, CharSequence msg, String positiveText,
                                         View.OnClickListener positive, String negativeText, View.OnClickListener negative) {
         final Dialog dialog = baseDialog(context, R.layout.dialog_message);
@@ -73,10 +73,12 @@ public class DialogUtils {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                // The listener runs first, while the button is still attached: what it posts to
+                // the button's queue then runs after the dialog is gone.
                 if (listener != null) {
                     listener.onClick(v);
                 }
+                dialog.dismiss();
             }
         });
     }
@@ -115,8 +117,8 @@ public class DialogUtils {
                 @Override
                 public void onClick(View v) {
                     Utils.saveRateUs(context);
-                    dialog.dismiss();
                     rateUsListener.onClick(v);
+                    dialog.dismiss();
                 }
             });
         }
