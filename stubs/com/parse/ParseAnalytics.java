@@ -14,8 +14,4 @@ public class ParseAnalytics {
     public static synchronized void trackAppOpened(Intent intent) {
         appOpens++;
     }
-
-    public static synchronized int getAppOpenCount() {
-        return appOpens;
-    }
 }

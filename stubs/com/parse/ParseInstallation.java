@@ -43,10 +43,6 @@ public class ParseInstallation {
         saves++;
     }
 
-    public synchronized int getSaveCount() {
-        return saves;
-    }
-
     @SuppressWarnings("unchecked")
     synchronized void addToChannels(String channel, boolean add) {
         List<String> channels = (List<String>) fields.get("channels");

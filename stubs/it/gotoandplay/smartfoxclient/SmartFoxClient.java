@@ -260,8 +260,6 @@ public class SmartFoxClient {
             dispatch("onPublicMessage", params("sender", sender, "message", msg.getString("msg"), "roomId", msg.getInt("roomId")));
         } else if (e.equals("xt")) {
             dispatch("onExtensionResponse", params("dataObj", SFSObject.fromJson(msg.getJSONObject("data")), "type", "json"));
-        } else if (e.equals("admin")) {
-            dispatch("onAdminMessage", params("message", msg.optString("msg")));
         }
     }
 

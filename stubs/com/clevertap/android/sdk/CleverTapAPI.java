@@ -43,9 +43,5 @@ public class CleverTapAPI {
         public synchronized void push(String name) {
             events.add(name);
         }
-
-        public synchronized List<String> getEvents() {
-            return new ArrayList<String>(events);
-        }
     }
 }
