@@ -214,7 +214,7 @@ public class GameServer {
                 }
             } finally {
                 synchronized (GameServer.this) {
-                    leave(this);
+                    leaveTable(this, true);
                 }
                 try {
                     s.close();
@@ -356,7 +356,7 @@ public class GameServer {
         String type = String.valueOf(msg.get("t"));
         switch (type) {
             case "login": login(c, str(msg.get("zone")), str(msg.get("name")), str(msg.get("pass"))); break;
-            case "logout": leave(c); c.zone = null; c.send(Json.obj("e", "logout")); break;
+            case "logout": leaveTable(c, true); c.zone = null; c.send(Json.obj("e", "logout")); break;
             case "getRoomList": roomList(c); break;
             case "joinRoom": quickPlay(c, null); break;
             case "leaveRoom": leaveTable(c, true); break;
@@ -434,7 +434,7 @@ public class GameServer {
     private void extension(Client c, String cmd, Map<String, Object> d) {
         switch (cmd) {
             case "QuickPlay": c.avatar = str(d.get("uAvatar")); quickPlay(c, null); break;
-            case "SwitchTable": switchTable(c); break;
+            case "SwitchTable": quickPlay(c, c.table); break;
             case "ready": case "restart": ready(c); break;
             case "move": move(c, str(d.get("type")), num(d.get("amt"), 0)); break;
             case "seen": seen(c); break;
@@ -476,7 +476,6 @@ public class GameServer {
         int others = best.players().size() - 1;
         for (int n = 1; others < 2 && best.freeSeat() != -1; n++, others++) {
             House h = new House(n);
-            h.avatar = "";
             sit(h, best);
             h.ready = true;
         }
@@ -492,15 +491,6 @@ public class GameServer {
         t.seats[p.seat] = p;
         p.send(Json.obj("e", "joinOK", "room", t.asRoom()));
         t.broadcast(Json.obj("e", "userEnter", "roomId", t.id, "user", p.asUser()), p);
-    }
-
-    private void switchTable(Client c) {
-        Table old = c.table;
-        quickPlay(c, old);
-    }
-
-    private void leave(Client c) {
-        leaveTable(c, true);
     }
 
     /** Takes the player off the table, packing a hand in play. */

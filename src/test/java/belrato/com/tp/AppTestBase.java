@@ -88,9 +88,7 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
-        assertTrue("timed out waiting for " + what + " (app's cash "
-                + UserDetailObject.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getUserCash() + ")",
-                condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
     protected static void idle(long millis) throws InterruptedException {

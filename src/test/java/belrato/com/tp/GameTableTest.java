@@ -67,6 +67,17 @@ public class GameTableTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The showing message dialog with this text (a late lobby dialog may be shown after it). */
+    private static Dialog messageDialog(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = (TextView) d.findViewById(R.id.txt_dialog_message);
+            if (d.isShowing() && t != null && message.equals(t.getText().toString())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     private static MyUserDetails me(BelratoGame game) {
         try {
             Field f = BelratoGame.class.getDeclaredField("myUserDetails");
@@ -104,9 +115,8 @@ public class GameTableTest extends AppTestBase {
             fragmentView(lobby, R.id.platformFragment).findViewById(R.id.play_normal).performClick();
             table = Robolectric.buildActivity(BelratoGame.class, shadowOf(lobby).getNextStartedActivity()).setup();
             BelratoGame g = table.get();
-            waitFor("the error", () -> latestDialog() != null && latestDialog().findViewById(R.id.txt_dialog_message) != null
-                    && g.getString(R.string.server_connect_failed).equals(text(latestDialog().getWindow().getDecorView(), R.id.txt_dialog_message)));
-            latestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+            waitFor("the error", () -> messageDialog(g.getString(R.string.server_connect_failed)) != null);
+            messageDialog(g.getString(R.string.server_connect_failed)).findViewById(R.id.btn_dialog_positive).performClick();
             assertTrue(g.isFinishing());
         } finally {
             game = new GameServer();
@@ -328,8 +338,7 @@ public class GameTableTest extends AppTestBase {
         table = Robolectric.buildActivity(BelratoGame.class, shadowOf(lobby).getNextStartedActivity()).setup();
         BelratoGame g = table.get();
         assertTrue(g.getIntent().getBooleanExtra(BelratoGame.IS_VIP, false));
-        waitFor("the refusal", () -> latestDialog() != null && latestDialog().findViewById(R.id.txt_dialog_message) != null
-                && g.getString(R.string.sfs_login_error_vip).equals(text(latestDialog().getWindow().getDecorView(), R.id.txt_dialog_message)));
+        waitFor("the refusal", () -> messageDialog(g.getString(R.string.sfs_login_error_vip)) != null);
     }
 
     @Test
@@ -340,10 +349,9 @@ public class GameTableTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         latestDialog().findViewById(R.id.btn_dialog_extra).performClick();
         assertEquals("market://details?id=belrato.com.tp", shadowOf(game).getNextStartedActivity().getDataString());
-        waitFor("the credit", () -> latestDialog() != null && latestDialog().findViewById(R.id.txt_dialog_message) != null
-                && game.getString(R.string.rate_us_credit_success, 500).equals(text(latestDialog().getWindow().getDecorView(), R.id.txt_dialog_message)));
+        waitFor("the credit", () -> messageDialog(game.getString(R.string.rate_us_credit_success, 500)) != null);
         assertEquals(before + 500, backendCash(userId));
-        latestDialog().dismiss();
+        messageDialog(game.getString(R.string.rate_us_credit_success, 500)).dismiss();
         game.onBackPressed();
         assertFalse(latestDialog().findViewById(R.id.btn_dialog_extra).isShown());
     }
