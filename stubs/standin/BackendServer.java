@@ -268,12 +268,17 @@ public class BackendServer {
         boolean hi = lang.equals("hi");
         Map<String, Object> help = new LinkedHashMap<String, Object>();
         help.put("main", Json.obj("title", hi ? "खेल के नियम" : "How to play",
-                "text", "Three cards each. Play blind or see your cards, bet in turn (chaal), pack to fold, "
+                "text", hi ? "हर खिलाड़ी को तीन पत्ते। ब्लाइंड खेलें या पत्ते देखें, अपनी बारी पर दांव लगाएँ (चाल), "
+                        + "छोड़ने के लिए पैक करें, पिछले खिलाड़ी से साइड शो माँगें, और दो बचें तो शो करें। "
+                        + "सबसे अच्छा हाथ: ट्रेल, प्योर सीक्वेंस, सीक्वेंस, कलर, पेयर, हाई कार्ड।"
+                        : "Three cards each. Play blind or see your cards, bet in turn (chaal), pack to fold, "
                         + "ask the player before you for a side show, and show when two are left. "
                         + "Best hand: trail, pure sequence, sequence, colour, pair, high card.", "image", ""));
-        help.put("Flexi", Json.obj("title", "Flexi", "text", "After seeing your cards you may switch them for new ones, for a fee.", "image", ""));
+        help.put("Flexi", Json.obj("title", hi ? "फ्लेक्सी" : "Flexi", "text", hi ? "पत्ते देखने के बाद आप शुल्क देकर उन्हें नए पत्तों से बदल सकते हैं।"
+                : "After seeing your cards you may switch them for new ones, for a fee.", "image", ""));
         for (String[] room : VARIATION_ROOMS) {
-            help.put(room[1], Json.obj("title", room[1], "text", room[1] + ": the usual rules, with the room's own twist.", "image", ""));
+            help.put(room[1], Json.obj("title", room[1], "text", room[1] + (hi ? ": सामान्य नियम, इस रूम के अपने मोड़ के साथ।"
+                    : ": the usual rules, with the room's own twist."), "image", ""));
         }
         return help;
     }

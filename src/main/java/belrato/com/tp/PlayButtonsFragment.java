@@ -103,9 +103,11 @@ public class PlayButtonsFragment extends Fragment {
 
         if (specialRoomObj == null) {
             mPlayLeelaButton.setVisibility(View.GONE);
+            view.findViewById(R.id.txt_play_leela).setVisibility(View.GONE);
         } else {
             mPlayLeelaButton.getParent().requestLayout();
             mPlayLeelaButton.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.txt_play_leela).setVisibility(View.VISIBLE);
 
             // The density must match a bucket exactly. For example, 2.0 gives "xhdpi", while
             // values such as 1.33 or 4.0 keep the "hdpi" default. The same folder name is used for

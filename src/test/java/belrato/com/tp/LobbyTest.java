@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,7 @@ public class LobbyTest extends AppTestBase {
         assertEquals("Welcome to BelraTo! Daily bonus every day.", text(lobby, R.id.txt_ticker).getText().toString());
         assertEquals("200 per friend invited", text(lobby, R.id.txt_invite_per_friend).getText().toString());
         assertTrue(lobby.findViewById(R.id.play_leela).isShown());
+        assertTrue(lobby.findViewById(R.id.txt_play_leela).isShown());
         assertTrue(text(lobby, R.id.txt_variation_of_the_day_name).getText().length() > 0);
         assertEquals("How to play", HelpObject.getInstance(activity).getGameHelp().title);
         assertNotNull(Utils.getReferralCode(activity));
@@ -160,6 +162,7 @@ public class LobbyTest extends AppTestBase {
         invite.findViewById(R.id.btn_invite_facebook).performClick();
         waitFor("the invite credit", () -> backendCash("fb500") == 11400);
         waitFor("the app's cash", () -> UserDetailObject.getInstance(activity).getUserCash() == 11400);
+        assertEquals(activity.getString(R.string.invite_bonus_success, 400), ShadowToast.getTextOfLatestToast());
 
         fragmentView(activity, R.id.platformFragment).findViewById(R.id.btn_invite_friends).performClick();
         latestDialog().findViewById(R.id.btn_invite_whatsapp).performClick();
@@ -176,8 +179,8 @@ public class LobbyTest extends AppTestBase {
         belrato.com.tp.wxapi.WXEntryActivity login = next(activity, belrato.com.tp.wxapi.WXEntryActivity.class);
         waitFor("the WeChat tokens", login::isFinishing);
         PlatformActivity lobby = platform();
-        waitFor("the WeChat lobby", () -> fragmentView(lobby, R.id.platformFragment).isShown() && backendCash("wx1") > 0
-                && UserDetailObject.getInstance(lobby).getUserCash() > 0);
+        waitFor("the WeChat lobby and its daily bonus", () -> fragmentView(lobby, R.id.platformFragment).isShown()
+                && android.preference.PreferenceManager.getDefaultSharedPreferences(lobby).contains("bonus_date"));
         long before = backendCash("wx1");
         fragmentView(lobby, R.id.platformFragment).findViewById(R.id.btn_invite_friends).performClick();
         Dialog invite = latestDialog();
@@ -211,8 +214,13 @@ public class LobbyTest extends AppTestBase {
         latestDialog().findViewById(R.id.radio_hindi).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertEquals(PlatformActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlatformActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("hi", Utils.getCurrentLanguage(activity));
         assertEquals("खेल के नियम", HelpObject.getInstance(activity).getGameHelp().title);
+        assertTrue(HelpObject.getInstance(activity).getGameHelp().text.startsWith("हर खिलाड़ी को तीन पत्ते"));
+        PlatformActivity hindi = Robolectric.buildActivity(PlatformActivity.class, restart).setup().get();
+        waitFor("the Hindi lobby", () -> fragmentView(hindi, R.id.platformFragment).isShown());
+        assertEquals("अभी खेलें", text(fragmentView(hindi, R.id.platformFragment), R.id.play_normal).getText().toString());
     }
 }

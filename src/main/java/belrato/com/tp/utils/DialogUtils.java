@@ -215,7 +215,7 @@ public class DialogUtils {
         final Utils.InviteBonusListener credited = new Utils.InviteBonusListener() {
             @Override
             public void onSuccess(long winAmount, int friendsInvited) {
-                Toast.makeText(context, context.getString(R.string.invite_success, (int) winAmount), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.invite_bonus_success, (int) winAmount), Toast.LENGTH_LONG).show();
             }
 
             @Override
