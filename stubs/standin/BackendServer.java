@@ -67,8 +67,9 @@ public class BackendServer {
     static final String[][] VIP_ROOMS = {{"BelraTo VIP-1", "Royal"}, {"BelraTo VIP-2", "Diamond"}};
     static final String[][] VARIATION_ROOMS = {{"BelraTo Joker", "Joker"}, {"BelraTo Muflis", "Muflis"}, {"BelraTo AK47", "AK47"}};
     /** The newest version of the app that the backend offers: the setting "backend.version" (CODE:NAME), else the app's own. */
-    public static volatile int latestVersionCode = Integer.parseInt(System.getProperty("backend.version", "1:2.5").split(":")[0]);
-    public static volatile String latestVersionName = System.getProperty("backend.version", "1:2.5").replaceFirst("^[^:]*:?", "");
+    private static final String[] VERSION_SETTING = System.getProperty("backend.version", "1:2.5").split(":", 2);
+    public static volatile int latestVersionCode = Integer.parseInt(VERSION_SETTING[0]);
+    public static volatile String latestVersionName = VERSION_SETTING.length > 1 ? VERSION_SETTING[1] : "";
     /** VIP rooms let in users with at least this much cash (the game server asks). */
     static final long VIP_MIN_CASH = 20000;
 

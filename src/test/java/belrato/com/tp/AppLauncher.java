@@ -191,7 +191,7 @@ public class AppLauncher {
             return;
         }
         boolean launcher = Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER);
-        if (launcher && !stack.isEmpty()) {
+        if (launcher) {
             // The app's task is brought to the front as it was.
             bringToFront();
             return;
@@ -201,10 +201,15 @@ public class AppLauncher {
 
     private void bringToFront() {
         if (home) {
-            home = false;
-            setForeground(true);
+            leaveHome();
             stack.peek().controller.restart().resume();
         }
+    }
+
+    /** The app comes back from the background. */
+    private void leaveHome() {
+        home = false;
+        setForeground(true);
     }
 
     /** Opens an activity over the top one, which is paused, then stopped (and destroyed if it finishes). */
@@ -213,11 +218,11 @@ public class AppLauncher {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Entry beneath = stack.peek();
         boolean wasHome = home;
-        if (beneath != null && !wasHome) {
+        if (wasHome) {
+            leaveHome();
+        } else if (beneath != null) {
             beneath.controller.pause();
         }
-        home = false;
-        setForeground(true);
         stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
         if (beneath != null) {
             if (!wasHome) {
@@ -323,24 +328,27 @@ public class AppLauncher {
         return null;
     }
 
-    /** The newest dialog still showing, or null. */
-    private Dialog topDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
+    /** The dialogs still showing, newest first. */
+    private List<Dialog> showingDialogs() {
+        List<Dialog> showing = new ArrayList<Dialog>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(0, dialog);
             }
         }
-        return null;
+        return showing;
+    }
+
+    /** The newest dialog still showing, or null. */
+    private Dialog topDialog() {
+        List<Dialog> showing = showingDialogs();
+        return showing.isEmpty() ? null : showing.get(0);
     }
 
     private Iterable<View> roots() {
         List<View> roots = new ArrayList<View>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                roots.add(dialogs.get(i).getWindow().getDecorView());
-            }
+        for (Dialog dialog : showingDialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
         return roots;
