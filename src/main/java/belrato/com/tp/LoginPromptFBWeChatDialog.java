@@ -31,6 +31,9 @@ public class LoginPromptFBWeChatDialog extends DialogFragment
 		isWeChatDisable = false;
 		LoginPromptFBWeChatDialog f = new LoginPromptFBWeChatDialog();
 		f.mTitle = title;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -39,11 +42,14 @@ public class LoginPromptFBWeChatDialog extends DialogFragment
 		isWeChatDisable = isDisable;
 		LoginPromptFBWeChatDialog f = new LoginPromptFBWeChatDialog();
 		f.mTitle = title;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		f.setArguments(args);
 		return f;
 	}
 
 	/**
-	 * Set only by newInstance.
+	 * Set by newInstance, and again from the arguments when the system recreates the dialog.
 	 */
 	private String	mTitle	= null;
 
@@ -51,7 +57,7 @@ public class LoginPromptFBWeChatDialog extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-
+		mTitle = getArguments().getString("title");
 	}
 
 	@Override

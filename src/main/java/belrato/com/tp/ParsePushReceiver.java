@@ -22,14 +22,13 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver
 		// NEW_TASK is needed because startActivity is called from a receiver context, not an
 		// activity.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ParseAnalytics.trackAppOpened(intent);
 		context.startActivity(i);
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Records an app open for every received broadcast before the default handling.
-		ParseAnalytics.trackAppOpened(intent);
 		super.onReceive(context, intent);
 	}
 

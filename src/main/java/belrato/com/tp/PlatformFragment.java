@@ -63,10 +63,10 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
     private ImageView profilePictureView;
     private TextView userNameView;
     private TextView userCashView;
-    String userDetailsUrl = "http://play.example/BelraTo/TPScoreNewAndroid.php?uid=";
-    String dailyBonusUrl = "http://play.example/BelraTo/TPDailyBonus.php";
-    String tpUserDataUrl = "http://play.example/BelraTo/TPUData.php";
-    String promoCodeUrl = "http://play.example/BelraTo/TPCheckCode.php";
+    String userDetailsUrl = "https://play.example/BelraTo/TPScoreNewAndroid.php?uid=";
+    String dailyBonusUrl = "https://play.example/BelraTo/TPDailyBonus.php";
+    String tpUserDataUrl = "https://play.example/BelraTo/TPUData.php";
+    String promoCodeUrl = "https://play.example/BelraTo/TPCheckCode.php";
     public static final String BONUS_SECRET_KEY = "YOUR_BONUS_SECRET_KEY";
     private static final String SP_BONUS_DATE = "bonus_date";
     ImageLoader mLoader;
@@ -251,6 +251,7 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
                     params.put("skey", sKey);
                     params.put("uId", mUser.getUserId());
                     params.put("c", promoCode);
+                    final FragmentActivity activity = getActivity();
 
                     StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, promoCodeUrl,
                             new Response.Listener<String>() {
@@ -263,7 +264,7 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
                                             int creditAmt = jsonResp.optInt("amt");
                                             mUser.setUserCash(mUser.getUserCash() + creditAmt);
                                             mUser.save(BelraTo.getAppContext());
-                                            Toast.makeText(getActivity(), getString(R.string.promo_code_success, creditAmt),
+                                            Toast.makeText(activity, activity.getString(R.string.promo_code_success, creditAmt),
                                                     Toast.LENGTH_SHORT).show();
 
                                             if (getActivity() != null) {
@@ -273,13 +274,13 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
                                         } else {
                                             String errMsg = jsonResp.optString("msg");
                                             if (errMsg == null || errMsg.length() == 0) {
-                                                errMsg = getString(R.string.general_error_retry_msg);
+                                                errMsg = activity.getString(R.string.general_error_retry_msg);
                                             }
-                                            Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Toast.makeText(getActivity(), getString(R.string.general_error_retry_msg), Toast.LENGTH_SHORT)
+                                        Toast.makeText(activity, activity.getString(R.string.general_error_retry_msg), Toast.LENGTH_SHORT)
                                                 .show();
                                     }
                                     view.findViewById(R.id.progress_referral).setVisibility(View.GONE);
@@ -291,7 +292,7 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Toast.makeText(getActivity(), getString(R.string.general_error_retry_msg), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.general_error_retry_msg), Toast.LENGTH_SHORT).show();
                             view.findViewById(R.id.progress_referral).setVisibility(View.GONE);
                             view.findViewById(R.id.btn_promo_code).setVisibility(View.VISIBLE);
                         }
@@ -425,10 +426,11 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
                                     JSONObject jsonObjectMgBal = response.getJSONObject("MG_Bal");
                                     if (jsonObjectMgBal != null) {
                                         int wofFree = 1;
+                                        int wofInvite = 0;
                                         if (jsonObjectMgBal.has("WOF")) {
                                             wofFree = jsonObjectMgBal.getJSONObject("WOF").getInt("free");
+                                            wofInvite = jsonObjectMgBal.getJSONObject("WOF").getInt("invite");
                                         }
-                                        int wofInvite = jsonObjectMgBal.getJSONObject("WOF").getInt("invite");
                                         int smFree = jsonObjectMgBal.getJSONObject("SM").getInt("free");
                                         int smInvite = jsonObjectMgBal.getJSONObject("SM").getInt("invite");
                                         checkForMiniGameRetDot(wofFree, wofInvite, smFree, smInvite);
@@ -489,11 +491,11 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
                                     ((TextView) getView().findViewById(R.id.txt_daily_limit)).setText(getString(
                                             R.string.invite_daily_limit, mUser.getInviteTotal() * mUser.getInviteBonus()));
 
-                                    JSONObject helpObj = response.getJSONObject("help1");
+                                    JSONObject helpObj = response.optJSONObject("help1");
                                     if (helpObj != null) {
                                         HelpObject.getInstance(getActivity()).save("en", helpObj.toString());
                                     }
-                                    JSONObject helpObjHindi = response.getJSONObject("help1_hi");
+                                    JSONObject helpObjHindi = response.optJSONObject("help1_hi");
                                     if (helpObjHindi != null) {
                                         HelpObject.getInstance(getActivity()).save("hi", helpObjHindi.toString());
 
@@ -556,7 +558,7 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
                                         }
                                     }
 
-                                    String referralCode = response.optString("refCode");
+                                    String referralCode = response.optString("refCode", null);
                                     if (referralCode != null) {
                                         Utils.saveReferralCode(getActivity(), referralCode);
                                     }

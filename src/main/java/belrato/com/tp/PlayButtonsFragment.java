@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -136,7 +137,9 @@ public class PlayButtonsFragment extends Fragment {
                         // xhdpi and "n.png" give "b/xhdpi/n.png". A missing key or a failed
                         // download is only logged, and the button keeps its previous background.
                         URL url = new URL(specialRoomObj.getString("basepath") + "/" + densityString + "/" + specialRoomObj.getJSONObject("buttons").getString("normal"));
-                        final Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        InputStream in = url.openConnection().getInputStream();
+                        final Bitmap bmp = BitmapFactory.decodeStream(in);
+                        in.close();
 
                         // If the fragment was detached while the download ran, the bitmap is
                         // dropped instead of being posted to a dead activity.

@@ -23,7 +23,7 @@ import belrato.com.tp.utils.RequestQueueProvider;
  * or when loading fails, the lists are empty; the next getInstance tries again after a failure.
  */
 public class ZoneListing {
-    private static final String ZONE_LIST_URL = "http://play.example/BelraTo/TPZoneListing.php";
+    private static final String ZONE_LIST_URL = "https://play.example/BelraTo/TPZoneListing.php";
 
     private static ZoneListing instance;
 

@@ -365,17 +365,22 @@ public class GameTableTest extends AppTestBase {
                 .putExtra(BelratoGame.SFS_ZONE_NAME, "BelraTo DummyClub-1")
                 .putExtra(BelratoGame.IS_QUICK_PLAY, true);
         ActivityController<belrato.com.tp.game.BelratoBot> robot = Robolectric.buildActivity(belrato.com.tp.game.BelratoBot.class, bot).setup();
-        try {
-            waitFor("the bot in a seat", () -> {
-                for (int i = 1; i < 6; i++) {
-                    if (seat(game, i).findViewById(R.id.user_inner_layout).isShown() && text(seat(game, i), R.id.txt_user_name).equals("Robo")) {
-                        return true;
-                    }
+        java.util.function.BooleanSupplier seated = () -> {
+            for (int i = 1; i < 6; i++) {
+                if (seat(game, i).findViewById(R.id.user_inner_layout).isShown() && text(seat(game, i), R.id.txt_user_name).equals("Robo")) {
+                    return true;
                 }
-                return false;
-            });
-        } finally {
+            }
+            return false;
+        };
+        try {
+            waitFor("the bot in a seat", seated);
             robot.pause().stop().destroy();
+            waitFor("the closed bot to leave", () -> !seated.getAsBoolean());
+        } finally {
+            if (!robot.get().isDestroyed()) {
+                robot.pause().stop().destroy();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package belrato.com.tp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +39,6 @@ public class LaunchTest extends AppTestBase {
         assertEquals("Log in with Facebook", ((Button) login.findViewById(R.id.btn_facebook_login)).getText().toString());
         assertEquals("Log in with WeChat", ((Button) login.findViewById(R.id.btn_wechat_login)).getText().toString());
         assertEquals("Play as Guest", ((Button) login.findViewById(R.id.btn_guest_login)).getText().toString());
+        assertNull(belrato.com.tp.objects.UserDetailObject.getInstance(activity).getLoginType());
     }
 }

@@ -101,6 +101,15 @@ public class LobbyTest extends AppTestBase {
         lobby.findViewById(R.id.btn_promo_code).performClick();
         waitFor("the refusal", () -> "You have already used this promo code".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11100, backendCash(id));
+
+        ((EditText) lobby.findViewById(R.id.edit_promo_code)).setText("BELRATO500");
+        lobby.findViewById(R.id.btn_promo_code).performClick();
+        android.app.Instrumentation host = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnStop(activity);
+        host.callActivityOnDestroy(activity);
+        waitFor("the code answered after leaving", () -> activity.getString(R.string.promo_code_success, 500).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11600, UserDetailObject.getInstance(activity).getUserCash());
     }
 
     @Test
@@ -164,6 +173,24 @@ public class LobbyTest extends AppTestBase {
         waitFor("the app's cash", () -> UserDetailObject.getInstance(activity).getUserCash() == 11400);
         assertEquals(activity.getString(R.string.invite_bonus_success, 400), ShadowToast.getTextOfLatestToast());
 
+        com.facebook.Session.setActiveSession(null);
+        String[] outcome = {null};
+        belrato.com.tp.utils.FacebookUtils.inviteFacebookFriends(activity, false, new belrato.com.tp.utils.FacebookUtils.FacebookInviteResponseListener() {
+            public void onSuccess(String response) {
+                outcome[0] = "success";
+            }
+
+            public void onFailure() {
+                outcome[0] = "failure";
+            }
+
+            public void onCancel() {
+                outcome[0] = "cancel";
+            }
+        });
+        waitFor("the failed invite", () -> outcome[0] != null);
+        assertEquals("failure", outcome[0]);
+
         fragmentView(activity, R.id.platformFragment).findViewById(R.id.btn_invite_friends).performClick();
         latestDialog().findViewById(R.id.btn_invite_whatsapp).performClick();
         Intent share = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -204,6 +231,12 @@ public class LobbyTest extends AppTestBase {
         waitFor("the global leaderboard", () -> list.getAdapter().getCount() >= 2);
         board.findViewById(R.id.btn_close).performClick();
         assertFalse(board.isShowing());
+
+        activity.getSharedPreferences("facebook-session-standin", 0).edit().clear().commit();
+        fragmentView(activity, R.id.platformFragment).findViewById(R.id.leaderboard_button).performClick();
+        TextView error = (TextView) latestDialog().findViewById(R.id.txt_error);
+        waitFor("the failed friends' leaderboard", () -> error.isShown()
+                && activity.getString(R.string.general_error_msg).equals(error.getText().toString()));
     }
 
     @Test

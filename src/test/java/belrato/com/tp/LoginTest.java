@@ -100,6 +100,21 @@ public class LoginTest extends AppTestBase {
                 && "WeChat".equals(((TextView) lobby.findViewById(R.id.user_name)).getText().toString()));
         assertEquals(UserDetailObject.LoginType.WECHAT, UserDetailObject.getInstance(back).getLoginType());
         assertEquals("wx1", UserDetailObject.getInstance(back).getUserId());
+        WechatSession session = WechatSession.getActiveSession(back);
+        assertTrue(session.getExpiry() > System.currentTimeMillis() + 3600 * 1000);
+
+        session.setExpiry(1);
+        session.setRefreshToken("revoked");
+        boolean[] failed = {false};
+        session.newMeRequest(new WechatSession.MeRequestListener() {
+            public void onMeRequestComplete(String unionId, String nickname, String imgPath, String openId) {
+            }
+
+            public void onMeRequestFail() {
+                failed[0] = true;
+            }
+        });
+        waitFor("the failed profile request", () -> failed[0]);
     }
 
     @Test

@@ -314,7 +314,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 	public void raiseButtonClicked() {
 
 		if(belratoClubDetails.getMaxBetLimit()!= -1 && myUserDetails.getMyBetAmount()*2>belratoClubDetails.getMaxBetLimit()|| myUserDetails.getMyBetAmount()*2 >= myUserDetails.getUserScore()){
-			if(belratoClubDetails.getMaxBetLimit() < myUserDetails.getUserScore())
+			if(belratoClubDetails.getMaxBetLimit() != -1 && belratoClubDetails.getMaxBetLimit() < myUserDetails.getUserScore())
 				myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 			
 		}else
@@ -781,6 +781,9 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 			rAbuseTimeCounter.cancel ();
 		} catch (Exception e) { 
 		}
+		if (turnTimeCounter != null) {
+			turnTimeCounter.cancel();
+		}
 		myUserDetails.setSideShowSent(false);
 		turnTimeCounter = new Timer((belratoClubDetails.getChanceTimer())*1000, 100);
 		
@@ -844,7 +847,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 	private void actionOnPack(SFSEvent event) {
 
 		long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-		if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount <= belratoClubDetails.getMaxBetLimit())
+		if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount <= belratoClubDetails.getMaxBetLimit())
 			myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 		else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 		belratoClubDetails.setNextTurn(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("nextTurn")));
@@ -905,7 +908,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 
 		if(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) != -1){
 			long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-			if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount <= belratoClubDetails.getMaxBetLimit())
+			if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount <= belratoClubDetails.getMaxBetLimit())
 				myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 			else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 		}
@@ -960,7 +963,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 		belratoClubDetails.setLastTurn (highlightNextTurn);
 		belratoClubDetails.setStakes(belratoClubDetails.getStakes()+belratoClubDetails.getLastBetAmount ());
 		long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-		if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount <= belratoClubDetails.getMaxBetLimit())
+		if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount <= belratoClubDetails.getMaxBetLimit())
 			myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 		else 
 			myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
@@ -1015,7 +1018,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 	}
 	private void actionOnSeen(SFSEvent event) {
 
-		if(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit())
+		if(belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit())
 			myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 		else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 		for (int itr3 = 0; itr3 < 5; itr3++) {
@@ -1048,7 +1051,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 				belratoClubDetails.setNextTurn(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("nextTurn")));
 				highlightNextTurn = myUserDetails.getRelativeSeatToHighLight(belratoClubDetails.getNextTurn());
 				long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-				if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*betAmount<= belratoClubDetails.getMaxBetLimit())
+				if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*betAmount<= belratoClubDetails.getMaxBetLimit())
 					myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 				else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 				if(highlightNextTurn == 0) {
@@ -1109,7 +1112,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 				belratoClubDetails.setNextTurn(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("nextTurn")));
 				highlightNextTurn = myUserDetails.getRelativeSeatToHighLight(belratoClubDetails.getNextTurn());
 				long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-				if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*betAmount<= belratoClubDetails.getMaxBetLimit())
+				if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*betAmount<= belratoClubDetails.getMaxBetLimit())
 					myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 				else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 				if(highlightNextTurn == 0) {
@@ -1120,7 +1123,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 				if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("initiator")) != (myUserDetails.getUserId())){
 					if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("target"))==myUserDetails.getUserId()){
 						for (int itr3 = 0; itr3 < 5; itr3++) {
-							if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("target"))== userListInCurrentRoom[itr3].getUserId()){
+							if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("initiator"))== userListInCurrentRoom[itr3].getUserId()){
 								showCardsUserId2 = itr3;
 
 
@@ -1142,7 +1145,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 				belratoClubDetails.setLastBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("previousBet")));
 				belratoClubDetails.setStakes(belratoClubDetails.getStakes()+belratoClubDetails.getLastBetAmount ());
 				long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-				if(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*
+				if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*
 						betAmount <= belratoClubDetails.getMaxBetLimit())
 					myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 				else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
@@ -1251,6 +1254,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 		try {
 			if (mSFSClient != null) 
 			{
+				mSFSClient.disconnect();
 				mSFSClient.removeEventListener("onConnection",               this);
 				mSFSClient.removeEventListener("onConnectionLost",           this);
 				mSFSClient.removeEventListener("onLogin",                    this);
@@ -1324,6 +1328,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 		private long millisInFuture;
 		private long countDownInterval;
 		private int count = 0;
+		private java.util.Timer timer;
 		public CountDownTimer(long millisInFuture, long countDowninterval) {
 			super();
 			this.millisInFuture = millisInFuture;
@@ -1331,7 +1336,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 		}
 
 		public void start() {
-			java.util.Timer timer = new java.util.Timer();
+			timer = new java.util.Timer();
 			timer.scheduleAtFixedRate(this, countDownInterval,
 					countDownInterval);
 		}
@@ -1343,10 +1348,17 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 				this.cancel();
 				onFinish();
 			}
-			onTick(count * countDownInterval);
+			onTick(millisInFuture - count * countDownInterval);
 		}
 
-		// Callback fired on regular interval with the time elapsed so far.
+		@Override
+		public boolean cancel() {
+			if (timer != null)
+				timer.cancel();
+			return super.cancel();
+		}
+
+		// Callback fired on regular interval with the time left.
 		public void onTick(long millisUntilFinished) {
 		}
 

@@ -118,7 +118,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 	public static final String I = "GAME-BELRATO";
 	public static final String IS_QUICK_PLAY = "SFS_QUICK_PLAY";
 	public static final String IS_VIP = "IS_VIP_GAME";
-	private static final String RATEUS_CREDIT_URL = "http://tp-server.example/BelraTo/TPRateUs.php";
+	private static final String RATEUS_CREDIT_URL = "https://tp-server.example/BelraTo/TPRateUs.php";
 
 	private SmartFoxClient mSFSClient;
 	private String mUserId;
@@ -2096,7 +2096,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		setPotValue();
 		// The bet is betAmount times the blindStatus multiplier, capped at the table limit. For
 		// example, 50 × 2 = 100; with a limit of 80 the bet becomes 80.
-		if ((Long.parseLong(ibiboBelraToObj.returnVariableString
+		if (belratoClubDetails.getMaxBetLimit() == -1 || (Long.parseLong(ibiboBelraToObj.returnVariableString
 				.get("betAmount")) * Integer
 				.parseInt(ibiboBelraToObj.returnVariableString
 						.get("blindStatus"))) <= belratoClubDetails
@@ -2142,7 +2142,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		long tempLong = Long
 				.parseLong(ibiboBelraToObj.returnVariableString
 						.get("betAmount"));
-		if ((tempLong * Integer
+		if (belratoClubDetails.getMaxBetLimit() == -1 || (tempLong * Integer
 				.parseInt(ibiboBelraToObj.returnVariableString
 						.get("blindStatus"))) <= belratoClubDetails
 				.getMaxBetLimit()) {
@@ -2350,7 +2350,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		// -1 means no new bet amount, and the current one is kept.
 		if (Long.parseLong(ibiboBelraToObj.returnVariableString
 				.get("betAmount")) != -1) {
-			if ((Long.parseLong(ibiboBelraToObj.returnVariableString
+			if (belratoClubDetails.getMaxBetLimit() == -1 || (Long.parseLong(ibiboBelraToObj.returnVariableString
 					.get("betAmount")) * Integer
 					.parseInt(ibiboBelraToObj.returnVariableString
 							.get("blindStatus"))) <= belratoClubDetails
@@ -2572,7 +2572,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
         // Bet amount is betAmount times blindStatus, capped at the club limit. For example, 100 x
         // 2 = 200 is kept under a limit of 500, but becomes 150 under a limit of 150. The first
         // factor is a long, so the product is computed as a long.
-        if (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
+        if (belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
                 Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit()) {
 
             myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
@@ -2725,7 +2725,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
             highlightNextTurn = myUserDetails.getRelativeSeatToHighLight(belratoClubDetails.getNextTurn());
 
 
-            if (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
+            if (belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
                     Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit()) {
 
                 myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
@@ -2821,7 +2821,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
             belratoClubDetails.setNextTurn(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("nextTurn")));
             highlightNextTurn = myUserDetails.getRelativeSeatToHighLight(belratoClubDetails.getNextTurn());
 
-            if (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
+            if (belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
                     Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit()) {
 
                 myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
@@ -2865,7 +2865,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
             belratoClubDetails.setStakes(belratoClubDetails.getStakes() + belratoClubDetails.getLastBetAmount());
             setPotValue();
 
-            if (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
+            if (belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
                     Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit()) {
 
                 myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
@@ -3552,7 +3552,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
 		Resources res = getResources();
 		String showCardsInvitationString = String.format(res.getString(R.string.SideShowAcceptMsg),
-				Utils.shortenName(userListInCurrentRoom[showCardsUserId2].getUserFirstName()));
+				Utils.shortenName(userListInCurrentRoom[showCardsUserId2local].getUserFirstName()));
 		CharSequence styledInvitationMessage = Html.fromHtml(showCardsInvitationString);
 
 		final Dialog dialog = new Dialog(this);
@@ -3562,17 +3562,17 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		textSSMsg.setText(styledInvitationMessage);
 
 		TextView textUser1 = (TextView) dialog.findViewById(R.id.SSusername01);
-		textUser1.setText(Utils.shortenName(userListInCurrentRoom[showCardsUserId1].getUserFirstName()));
+		textUser1.setText(Utils.shortenName(userListInCurrentRoom[showCardsUserId1local].getUserFirstName()));
 		TextView textUser2 = (TextView) dialog.findViewById(R.id.SSusername02);
-		textUser2.setText(Utils.shortenName(userListInCurrentRoom[showCardsUserId2].getUserFirstName()));
+		textUser2.setText(Utils.shortenName(userListInCurrentRoom[showCardsUserId2local].getUserFirstName()));
 		ImageView imageUser1 = (ImageView) dialog.findViewById(R.id.SSuserpic01);
-		String imgURL1 = userListInCurrentRoom[showCardsUserId1].getUserDisplayImage();
+		String imgURL1 = userListInCurrentRoom[showCardsUserId1local].getUserDisplayImage();
 		mImageLoader.get(imgURL1,
 				ImageLoader.getImageListener(imageUser1, R.drawable.avatar_man, R.drawable.avatar_man));
 
 
 		ImageView imageUser2 = (ImageView) dialog.findViewById(R.id.SSuserpic02);
-		String imgURL2 = userListInCurrentRoom[showCardsUserId2].getUserDisplayImage();
+		String imgURL2 = userListInCurrentRoom[showCardsUserId2local].getUserDisplayImage();
 		mImageLoader.get(imgURL2,
 				ImageLoader.getImageListener(imageUser2, R.drawable.avatar_man, R.drawable.avatar_man));
 
@@ -3966,7 +3966,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
         params.put("skey", Utils.md5("SKEY_SALT_PLACEHOLDER" + user.getUserId()));
         params.put("sr", Utils.getPlayerSrc(this));
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://rateus.example/BelraTo/TPRateUs.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://rateus.example/BelraTo/TPRateUs.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

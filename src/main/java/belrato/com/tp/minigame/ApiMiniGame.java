@@ -26,8 +26,8 @@ public class ApiMiniGame {
 
 
 	public static final boolean isLive = true;
-	private static final String LIVE_URL = "http://api.example/BelraTo/";
-	private static final String TEST_URL = "http://test.example/testing/apis/";
+	private static final String LIVE_URL = "https://api.example/BelraTo/";
+	private static final String TEST_URL = "https://test.example/testing/apis/";
 	private static final String BASE_URL = isLive ? LIVE_URL : TEST_URL;
 	interface Url{
 		String onLoad = BASE_URL + "TPMiniGameBalance.php";
@@ -118,6 +118,9 @@ public class ApiMiniGame {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(bonusResponseListener!=null){
+						bonusResponseListener.onFailure();
+					}
 				}
 
 			}
@@ -227,6 +230,9 @@ public class ApiMiniGame {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(bonusResponseListener!=null){
+						bonusResponseListener.onFailure();
+					}
 				}
 
 			}

@@ -91,6 +91,7 @@ public abstract class BaseMiniGame extends FragmentActivity implements LoginProm
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handlerUpdateTime.removeCallbacks(runnableUpdateTime);
 		mPlay.stop();
 		mPlay.release();
 		mPlay = null;
@@ -107,6 +108,7 @@ public abstract class BaseMiniGame extends FragmentActivity implements LoginProm
 		super.onResume();
 		isResume = true;
 		if(!isResumedFirstTime){
+			isResumedFirstTime = true;
 			textViewRemainingCash.setText(""+cash);
 			onLoadGame();
 			handlerUpdateTime.postDelayed(runnableUpdateTime, 1 * 1000);

@@ -45,6 +45,12 @@ public class SlotActivity extends BaseMiniGame {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerButtonBlink.removeCallbacks(buttonBlinker);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -132,15 +138,16 @@ public class SlotActivity extends BaseMiniGame {
 
             int animStop[] = new int[3];
             try {
-                // Fewer than three comma parts or a non-numeric part lands in the catch. Only this
-                // strip's own index is range-checked.
+                // Fewer than three comma parts or a non-numeric part lands in the catch. All three
+                // stops are range-checked before the first strip starts.
                 String[] ar = key.split(",");
 
                 animStop[0] = Integer.parseInt(ar[0]);
                 animStop[1] = Integer.parseInt(ar[1]);
                 animStop[2] = Integer.parseInt(ar[2]);
 
-                if (animStop[i] > 13 || animStop[i] < 0) {
+                if (Math.max(animStop[0], Math.max(animStop[1], animStop[2])) > 13
+                        || Math.min(animStop[0], Math.min(animStop[1], animStop[2])) < 0) {
                     Toast.makeText(SlotActivity.this, "Please wait...", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -214,9 +214,9 @@ public class UserDetailObject {
         setInviteTotal(sp.getLong(SP_inviteTotal, 0));
         setInviteBonusWhatsApp(sp.getLong(SP_inviteBonusWa, 0));
         setInviteTotalWhatsApp(sp.getLong(SP_inviteTotalWa, 0));
-        // A missing login-type key reads as 0, which restores WECHAT. A stored ordinal outside
+        // A missing login-type key reads as -1, like a stored null. A stored ordinal outside
         // LoginType throws.
-        if ( sp.getInt(SP_loginType, 0) == -1 ) {
+        if ( sp.getInt(SP_loginType, -1) == -1 ) {
             setLoginType(null);
         } else {
             setLoginType(LoginType.values()[sp.getInt(SP_loginType, 0)]);

@@ -241,11 +241,11 @@ public class DialogUtils {
 
                     @Override
                     public void onFailure() {
+                        Toast.makeText(context, context.getString(R.string.general_error_retry_msg), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onCancel() {
-                        Toast.makeText(context, context.getString(R.string.general_error_retry_msg), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -76,15 +76,17 @@ public class FacebookUtils {
                     public void onComplete(Bundle values, FacebookException error) {
 
                         if (error != null && !(error instanceof FacebookOperationCanceledException)) {
-                            completeListener.onCancel();
+                            completeListener.onFailure();
                         }
                         else {
                             if(values == null){
-                                completeListener.onFailure();
+                                completeListener.onCancel();
                             }else {
                                 final String requestId = values.getString("request");
                                 if (requestId != null) {
                                     completeListener.onSuccess(getInvitedFriends(values));
+                                } else {
+                                    completeListener.onCancel();
                                 }
                             }
                         }

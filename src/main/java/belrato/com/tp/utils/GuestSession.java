@@ -118,7 +118,7 @@ public class GuestSession {
 
 
     public void loginGuestUser(final String name, final int avatar, final GuestLoginListener listener) {
-        String url = "http://play.cardgame.example/BelraTo/TPGuestSignup.php";
+        String url = "https://play.cardgame.example/BelraTo/TPGuestSignup.php";
         // Request a string response from the provided URL.
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

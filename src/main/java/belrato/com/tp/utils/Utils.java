@@ -58,7 +58,7 @@ public class Utils {
 
     private static final String FACEBOOK_PAGE_URL = "https://www.facebook.com/belrato";
     private static final String TWITTER_PAGE_URL = "https://twitter.com/belrato";
-    private static final String INVITE_BONUS_URL = "http://play.example/BelraTo/TPInviteBonus.php";
+    private static final String INVITE_BONUS_URL = "https://play.example/BelraTo/TPInviteBonus.php";
 
     /** Minimum purchase amounts, as the profile refresh gives them. */
     public static class InAppMinPackage {

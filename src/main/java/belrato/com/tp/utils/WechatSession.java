@@ -144,7 +144,7 @@ public class WechatSession {
                     setRefreshToken(response.getString("refresh_token"));
                     setOpenId(response.getString("openid"));
 
-                    long expiryTime = (new Date()).getTime() + response.getLong("expires_in") - (5*60);
+                    long expiryTime = (new Date()).getTime() + response.getLong("expires_in") * 1000 - (5*60*1000);
                     setExpiry(expiryTime);
                     save();
                     listener.accessTokenFetched();
@@ -189,7 +189,7 @@ public class WechatSession {
 
                 @Override
                 public void accessTokenFetchFail() {
-
+                    listener.onMeRequestFail();
                 }
             });
         } else {
@@ -229,7 +229,7 @@ public class WechatSession {
                     setAccessToken(response.getString("access_token"));
                     setRefreshToken(response.getString("refresh_token"));
                     setOpenId(response.getString("openid"));
-                    long expiryTime = (new Date()).getTime() + response.getLong("expires_in") - (5*60);
+                    long expiryTime = (new Date()).getTime() + response.getLong("expires_in") * 1000 - (5*60*1000);
                     setExpiry(expiryTime);
                     save();
                     listener.accessTokenFetched();

@@ -61,8 +61,8 @@ public class LeaderboardDialog {
     LeaderboardMode mode = LeaderboardMode.FRIENDS;
     private Dialog mDialog;
     private Context mContext;
-    private final String getLeaderboardUrl = "http://play.game-server.example/BelraTo/lb.php";
-    private final String getGlobalLeaderboardUrl="http://play.game-server.example/BelraTo/TPGLBHandsWon.php";
+    private final String getLeaderboardUrl = "https://play.game-server.example/BelraTo/lb.php";
+    private final String getGlobalLeaderboardUrl="https://play.game-server.example/BelraTo/TPGLBHandsWon.php";
     private ArrayList<LeaderboardObject> balanceUsersList = new ArrayList<LeaderboardObject>();
     private ArrayList<LeaderboardObject> handsWonUsersList = new ArrayList<LeaderboardObject>();
     private ArrayList<LeaderboardObject> globalHandsWonUsersListLastWeek=new ArrayList<LeaderboardObject>();
@@ -264,6 +264,11 @@ public class LeaderboardDialog {
         friendsRequest.setCallback(new Request.Callback() {
             @Override
             public void onCompleted(Response response) {
+                if (response.getGraphObject() == null) {
+                    mFriendLeaderboardAPIState = LeaderBoardResponseState.FAILED;
+                    setLeaderboardUI();
+                    return;
+                }
                 List<GraphUser> friends = getResults(response);
                 ArrayList<String> friendIds = new ArrayList<String>();
                 HashMap<String, LeaderboardObject> friendDetails = new HashMap<String, LeaderboardObject>();

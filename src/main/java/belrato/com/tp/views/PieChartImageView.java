@@ -102,6 +102,7 @@ public class PieChartImageView extends ImageView {
 
 	public void setBorderWidth(int borderWidth) {
 		this.borderWidth = borderWidth;
+		requestLayout();
 		invalidate();
 	}
 

@@ -90,6 +90,22 @@ public class MiniGameTest extends AppTestBase {
             return winDialog() != null;
         });
         assertEquals(3, slot.key.split(",").length);
+
+        winDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        android.app.Instrumentation host = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            host.callActivityOnPause(slot);
+            host.callActivityOnResume(slot);
+        }
+        idle(500);
+        int before = slot.SR;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(before - slot.SR <= 6);
+
+        android.view.animation.Animation shown = slot.findViewById(R.id.stip1).getAnimation();
+        slot.key = "1,2,20";
+        slot.onClick(null);
+        assertTrue(shown == slot.findViewById(R.id.stip1).getAnimation());
     }
 
     @Test
