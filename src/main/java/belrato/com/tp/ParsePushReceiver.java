@@ -27,12 +27,6 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver
 	}
 
 	@Override
-	public void onReceive(Context context, Intent intent)
-	{
-		super.onReceive(context, intent);
-	}
-
-	@Override
 	protected int getSmallIconId(Context context, Intent intent)
 	{
 		return R.drawable.belrato_white_min;

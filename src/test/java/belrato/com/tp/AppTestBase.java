@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,17 @@ public abstract class AppTestBase {
     /** The view of the platform's login or lobby fragment. */
     protected static View fragmentView(PlatformActivity activity, int id) {
         return activity.getSupportFragmentManager().findFragmentById(id).getView();
+    }
+
+    /** The showing dialog whose text view textId says text (a later dialog may be shown after it). */
+    protected static Dialog shownDialog(int textId, String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = (TextView) d.findViewById(textId);
+            if (d.isShowing() && t != null && text.equals(t.getText().toString())) {
+                return d;
+            }
+        }
+        return null;
     }
 
     protected static Dialog latestDialog() {

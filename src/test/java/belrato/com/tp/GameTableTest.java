@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -69,13 +68,7 @@ public class GameTableTest extends AppTestBase {
 
     /** The showing message dialog with this text (a late lobby dialog may be shown after it). */
     private static Dialog messageDialog(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = (TextView) d.findViewById(R.id.txt_dialog_message);
-            if (d.isShowing() && t != null && message.equals(t.getText().toString())) {
-                return d;
-            }
-        }
-        return null;
+        return shownDialog(R.id.txt_dialog_message, message);
     }
 
     private static MyUserDetails me(BelratoGame game) {

@@ -41,13 +41,7 @@ public class LobbyTest extends AppTestBase {
     }
 
     private static Dialog dialogTitled(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = (TextView) d.findViewById(R.id.txt_dialog_title);
-            if (d.isShowing() && t != null && title.equals(t.getText().toString())) {
-                return d;
-            }
-        }
-        return null;
+        return shownDialog(R.id.txt_dialog_title, title);
     }
 
     @Test

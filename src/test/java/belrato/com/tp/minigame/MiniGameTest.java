@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -38,13 +37,7 @@ public class MiniGameTest extends AppTestBase {
     }
 
     private static Dialog winDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView title = (TextView) d.findViewById(R.id.txt_dialog_title);
-            if (d.isShowing() && title != null && "You won!".equals(title.getText().toString())) {
-                return d;
-            }
-        }
-        return null;
+        return shownDialog(R.id.txt_dialog_title, "You won!");
     }
 
     @Test
