@@ -38,7 +38,7 @@ public class PlatformActivity extends FragmentActivity implements Session.Status
 	/**
 	 * Indexed by LOGIN and PLATFORM. Filled by hideAllFragments from the layout ids.
 	 */
-	private Fragment[]		fragments			= new Fragment[2];
+	private Fragment[]		fragments			= new Fragment[FRAGMENT_COUNT];
 	private static final 	int FRAGMENT_COUNT	= 2;
 	private static final 	int LOGIN 			= 0;
 	private static final 	int PLATFORM 		= 1;
@@ -61,7 +61,7 @@ public class PlatformActivity extends FragmentActivity implements Session.Status
 		
 		Utils.setLanguage(this);
 		
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
@@ -142,14 +142,14 @@ public class PlatformActivity extends FragmentActivity implements Session.Status
 	{
 		super.onResumeFragments();
 		
-		// Codes 100 and 101 start Facebook or WeChat login. Any other pending code is just
-		// cleared. This runs here so the fragment transactions happen after fragment state is
-		// restored.
+		// InAppActivity's Facebook and WeChat login results start that login. Any other pending
+		// code is just cleared. This runs here so the fragment transactions happen after fragment
+		// state is restored.
 		if(mResultCode != -1)
 		{
-			if(mResultCode == 100)
+			if(mResultCode == InAppActivity.RESULT_FACEBOOK_LOGIN)
 				guestFBLogin();
-			else if(mResultCode == 101)
+			else if(mResultCode == InAppActivity.RESULT_WECHAT_LOGIN)
 				guestWeChatLogin();
 			// Reset so the next resume checks login status instead.
 			mResultCode = -1;

@@ -225,7 +225,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 					mSFSObject = new SFSObject();
 					mSFSObject.put("type", "show");
 					mSFSObject.putNumber("amt", myUserDetails.getMyBetAmount());
-					mSFSObject.putNumber("code", 0);
+					mSFSObject.putNumber("code", INVITE_FOR_SHOWCARDS);
 					mSFSObject.putNumber("t", belratoClubDetails.getNextTurn());
 					mSFSObject.putNumber("oppId", -1);
 

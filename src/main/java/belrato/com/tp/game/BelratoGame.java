@@ -400,7 +400,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 	private void preSetup() {
 		printMethodName("preSetup");
 		PowerManager pManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLockVar = pManager.newWakeLock(0x00000006, "BELRATO");
+		wakeLockVar = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "BELRATO");
 		ibiboBelraToObj = ibiboBelraTo.getObjectInstance();
 		mSoundManager = SoundManager.getInstance(this);
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -591,7 +591,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
 	public void chaalButtonClicked(View v) {
 		printMethodName("chaalButtonClicked");
-		change_timer_count(0);
+		change_timer_count(reset);
 		if (myUserDetails.getUserScore() > myUserDetails.getMyBetAmount()) {
 
 			SFSObject mSFSObject = new SFSObject();
@@ -722,7 +722,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
 	public void sideShowButtonClicked(View v) {
 		printMethodName("sideShowButtonClicked");
-		change_timer_count(0);
+		change_timer_count(reset);
 		// user have cash greater than bet amount
 		if (myUserDetails.getUserScore() > myUserDetails.getMyBetAmount()) {
 			if (myUserDetails.getCardsSeen() || belratoClubDetails.showPossible) {
@@ -739,7 +739,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 					SFSObject mSFSObject = new SFSObject();
 					mSFSObject.put("type", "show");
 					mSFSObject.putNumber("amt", myUserDetails.getMyBetAmount());
-					mSFSObject.putNumber("code", 0);
+					mSFSObject.putNumber("code", INVITE_FOR_SHOWCARDS);
 					mSFSObject.putNumber("t",
 							belratoClubDetails.getNextTurn());
 					mSFSObject.putNumber("oppId", -1);
@@ -801,11 +801,11 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 	public void change_timer_count(int signal) {
 		printMethodName("change_timer_count");
 		switch (signal) {
-		case 0: /* reset */
+		case reset:
 			timer_hit_count = 0;
 			break;
 
-		case 1: /* increment */
+		case increment:
 			timer_hit_count = timer_hit_count + 1;
 			if (timer_hit_count == 3) {
 				resetUI();
@@ -961,9 +961,9 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		printMethodName("onActivityResult");
 		
 		if (requestCode == 1) {
-			if(resultCode == 100){
+			if(resultCode == InAppActivity.RESULT_FACEBOOK_LOGIN){
 			    guestFBLogin();
-			} else if(resultCode == 101){
+			} else if(resultCode == InAppActivity.RESULT_WECHAT_LOGIN){
 				guestWeChatLogin();
 			}
 		}
@@ -1017,7 +1017,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
 	public void packButtonClicked(View v) {
 		printMethodName("packButtonClicked");
-		change_timer_count(0);
+		change_timer_count(reset);
 		packMessage();
 		mUsersLayoutArr[0].findViewById(R.id.btn_switch_cards).setVisibility(
 				View.GONE);
@@ -3050,9 +3050,9 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                 mSFSObject.putNumber("oppId",
                         userListInCurrentRoom[showCardsUserId1].getUserId());
                 mSFSObject.putNumber("amt", -1);
-                mSFSObject.putNumber("code", 1);
+                mSFSObject.putNumber("code", ACCEPT_SHOWCARDS);
                 mSFSObject.putNumber("t", belratoClubDetails.getNextTurn());
-                String signSource = "" + -1 + "#" + 1 + "#"
+                String signSource = "" + -1 + "#" + ACCEPT_SHOWCARDS + "#"
                         + belratoClubDetails.getNextTurn() + "#"
                         + userListInCurrentRoom[showCardsUserId1].getUserId() + "#"
                         + myUserDetails.getUserId();
@@ -3075,12 +3075,12 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                         .getMaxSideShowReject()) {
 
                     SFSObject mSFSObject = new SFSObject();
-                    mSFSObject.putNumber("code", 2);
+                    mSFSObject.putNumber("code", REJECT_SHOWCARDS);
                     mSFSObject.putNumber("oppId",
                             userListInCurrentRoom[showCardsUserId1].getUserId());
                     mSFSObject.putNumber("t", belratoClubDetails.getNextTurn());
                     mSFSObject.putNumber("amt", -1);
-                    String signSource = "" + -1 + "#" + 2 + "#"
+                    String signSource = "" + -1 + "#" + REJECT_SHOWCARDS + "#"
                             + belratoClubDetails.getNextTurn() + "#"
                             + userListInCurrentRoom[showCardsUserId1].getUserId() + "#"
                             + myUserDetails.getUserId();
@@ -3103,9 +3103,9 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                     mSFSObject.putNumber("oppId",
                             userListInCurrentRoom[showCardsUserId1].getUserId());
                     mSFSObject.putNumber("amt", -1);
-                    mSFSObject.putNumber("code", 1);
+                    mSFSObject.putNumber("code", ACCEPT_SHOWCARDS);
                     mSFSObject.putNumber("t", belratoClubDetails.getNextTurn());
-                    String signSource = "" + -1 + "#" + 1 + "#"
+                    String signSource = "" + -1 + "#" + ACCEPT_SHOWCARDS + "#"
                             + belratoClubDetails.getNextTurn() + "#"
                             + userListInCurrentRoom[showCardsUserId1].getUserId() + "#"
                             + myUserDetails.getUserId();
@@ -3942,11 +3942,11 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
             table.setVisibility(View.VISIBLE);
         }
 
-        if (getIntent().getStringArrayExtra("TABLE_MAT") != null) {
+        if (getIntent().getStringArrayExtra(TABLE_MAT) != null) {
             tableNetwork.setVisibility(View.INVISIBLE);
             table.setVisibility(View.VISIBLE);
 
-            String[] tableMatUrls = getIntent().getStringArrayExtra("TABLE_MAT");
+            String[] tableMatUrls = getIntent().getStringArrayExtra(TABLE_MAT);
             int idx = new Random().nextInt(tableMatUrls.length);
             String randomTableMat = tableMatUrls[idx];
             ImageLoader mImageLoader = RequestQueueProvider.getInstance(this).getImageLoader();
@@ -4113,7 +4113,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                 zoomCardHide();
                 break;
             case R.id.help:
-                String gameHelpString = getIntent().getStringExtra("GAME_HELP");
+                String gameHelpString = getIntent().getStringExtra(GAME_HELP);
                 if (gameHelpString != null) {
                     HelpObject.HelpSingleObject helpObject = HelpObject.getInstance(this).getHelp(gameHelpString);
                     DialogUtils.getHelpPagerDialog(this, new HashMap<>(), helpObject).show();
@@ -4221,7 +4221,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                         ((TextView) mUsersLayoutArr[0].findViewById(R.id.txt_user_status)).setText(getString(R.string.player_status_timeup));
                         mUsersLayoutArr[0].findViewById(R.id.btn_switch_cards).setVisibility(View.GONE);
                         setUnseenCards(false);
-                        change_timer_count(1);
+                        change_timer_count(increment);
                     }
                 }
                 disableMyButtons();

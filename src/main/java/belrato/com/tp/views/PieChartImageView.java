@@ -67,12 +67,12 @@ public class PieChartImageView extends ImageView {
 		if (attrs != null) {
 			TypedArray typedArray =  getContext().obtainStyledAttributes(attrs, R.styleable.PieChartImageViewAttrs);
 
-			borderColor = typedArray.getColor(1,
+			borderColor = typedArray.getColor(R.styleable.PieChartImageViewAttrs_pieBorderColor,
 					mContext.getResources().getColor(R.color.timer_color));
 
-			borderWidth = typedArray.getDimension(0, borderWidthDefault);
+			borderWidth = typedArray.getDimension(R.styleable.PieChartImageViewAttrs_pieBorderWidth, borderWidthDefault);
 
-			backgroundColor = typedArray.getColor(2,
+			backgroundColor = typedArray.getColor(R.styleable.PieChartImageViewAttrs_pieBackgroundColor,
 					mContext.getResources().getColor(R.color.timer_bg));
 
 			typedArray.recycle();
