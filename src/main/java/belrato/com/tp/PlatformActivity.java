@@ -465,8 +465,8 @@ public class PlatformActivity extends FragmentActivity implements Session.Status
 		{
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			
-			DialogFragment newFragment = PromotionDialog.newInstance();
-			((PromotionDialog)newFragment).setPromotionObj(promotionObj);
+			PromotionDialog newFragment = PromotionDialog.newInstance();
+			newFragment.setPromotionObj(promotionObj);
 			
 			// Skips showing while the activity is finishing.
 			if(!this.isFinishing())

@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -217,8 +216,8 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
         ((TextView) view.findViewById(R.id.txt_invite_per_friend)).setText(getString(R.string.invite_per_friend, mUser.getInviteBonus()));
         ((TextView) view.findViewById(R.id.txt_daily_limit)).setText(getString(R.string.invite_daily_limit, mUser.getInviteTotal() * mUser.getInviteBonus()));
 
-        ((ImageButton) view.findViewById(R.id.btn_invite_friends)).requestFocus();
-        ((ImageButton) view.findViewById(R.id.btn_invite_friends)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_invite_friends).requestFocus();
+        view.findViewById(R.id.btn_invite_friends).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -850,17 +849,15 @@ public class PlatformFragment extends Fragment implements PlayButtonsFragment.Re
                 break;
             case R.id.lytMiniGameWheel:
                 changeMiniGameVisiblity(false);
-                long cash1 = mUser.getUserCash();
                 Intent intent1 = new Intent(getActivity(), LuckyWheelActivity.class);
 
-                intent1.putExtra("CASH", cash1);
+                intent1.putExtra("CASH", mUser.getUserCash());
                 startActivity(intent1);
                 break;
             case R.id.lytMiniGameSlot:
                 changeMiniGameVisiblity(false);
-                long cash = mUser.getUserCash();
                 Intent intent = new Intent(getActivity(), SlotActivity.class);
-                intent.putExtra("CASH", cash);
+                intent.putExtra("CASH", mUser.getUserCash());
                 startActivity(intent);
                 break;
         }

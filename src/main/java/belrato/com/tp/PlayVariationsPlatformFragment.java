@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -114,14 +113,14 @@ public class PlayVariationsPlatformFragment extends Fragment {
         ((TextView) dialog.findViewById(R.id.txt_variation_name)).setText(HelpObject.getInstance(getActivity()).getHelp(r.displayName).title);
         ((TextView) dialog.findViewById(R.id.txt_variation_details)).setText(HelpObject.getInstance(getActivity()).getHelp(r.displayName).text);
 
-        ((ImageButton) dialog.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
 
-        ((Button) dialog.findViewById(R.id.btn_play_variation)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_play_variation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -137,7 +136,6 @@ public class PlayVariationsPlatformFragment extends Fragment {
      * the help key and the upper-cased table title.
      */
     void loadVariationTable(ZoneListing.Room r) {
-        String variationZoneName = r.zoneName;
         UserDetailObject userObj = UserDetailObject.getInstance(getActivity());
         String userId = userObj.getUserId();
         String name = userObj.getUserName().replace("#", "").replace(":", "").replace("@", "");
@@ -148,7 +146,7 @@ public class PlayVariationsPlatformFragment extends Fragment {
         Intent intent = new Intent(getActivity(), BelratoGame.class);
         intent.putExtra("SFS_USER_ID", userId);
         intent.putExtra("SFS_PASSWORD", password);
-        intent.putExtra("SFS_ZONE_NAME", variationZoneName);
+        intent.putExtra("SFS_ZONE_NAME", r.zoneName);
         intent.putExtra("SFS_QUICK_PLAY", true);
         intent.putExtra("GAME_HELP", r.displayName);
         intent.putExtra("TABLE_NAME", r.displayName.toUpperCase());

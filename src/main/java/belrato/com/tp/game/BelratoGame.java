@@ -1053,7 +1053,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		((TextView) findViewById(R.id.txt_info_max_bet)).setText(getString(R.string.table_info_max_bet)
 				+ belratoClubDetails.getMaxBetLimit());
 	}
-;
+
     /**
      * Called when it is this player's turn. If the app is in the background, it posts a random
      * notification text, then sets up the action buttons for a move.
@@ -1099,7 +1099,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
     	findViewById(R.id.btn_unraise).setEnabled(false);
     	findViewById(R.id.btn_pack).setEnabled(true);
 
-    	((TextView)mUsersLayoutArr[0].findViewById(R.id.txt_user_name)).setVisibility(View.VISIBLE);
+    	mUsersLayoutArr[0].findViewById(R.id.txt_user_name).setVisibility(View.VISIBLE);
     	findViewById(R.id.bottom_action).setVisibility(View.VISIBLE);
     	findViewById(R.id.table_info).setVisibility(View.INVISIBLE);
     }    
@@ -1480,7 +1480,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 			public void onClick(View v) {
 				showSticker();			
 			}
-		});;
+		});
 		return imageView;
     }
 
@@ -1729,10 +1729,9 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
         }
 
         for (int itr2 = 0; itr2 < 5; itr2++) {
-            int itrTemp8 = itr2;
-            myUserDetails.setRelativeSeats(userListInCurrentRoom[itrTemp8]);
-            if(userListInCurrentRoom[itrTemp8].getRelativeSeatId() != -1){
-                setUserInterfaceInfo(userListInCurrentRoom[itrTemp8]);
+            myUserDetails.setRelativeSeats(userListInCurrentRoom[itr2]);
+            if(userListInCurrentRoom[itr2].getRelativeSeatId() != -1){
+                setUserInterfaceInfo(userListInCurrentRoom[itr2]);
             }
         }
 
@@ -2139,10 +2138,9 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 	private void actionOnPack(SFSEvent event) {
 		printMethodName("actionOnPack");
 		setPotValue();
-		long tempLong = Long
+		if (belratoClubDetails.getMaxBetLimit() == -1 || (Long
 				.parseLong(ibiboBelraToObj.returnVariableString
-						.get("betAmount"));
-		if (belratoClubDetails.getMaxBetLimit() == -1 || (tempLong * Integer
+						.get("betAmount")) * Integer
 				.parseInt(ibiboBelraToObj.returnVariableString
 						.get("blindStatus"))) <= belratoClubDetails
 				.getMaxBetLimit()) {
@@ -2503,16 +2501,13 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
             // Only the outer cards move; card2 stays upright in the middle. A null card is
             // skipped, so a partial hand still animates.
-            View cardLeft = card1;
-            View cardRight = card3;
-
-            if (cardLeft != null) {
-                cardLeft.startAnimation(animationRotateLeft);
+            if (card1 != null) {
+                card1.startAnimation(animationRotateLeft);
 
             }
 
-            if (cardRight != null) {
-                cardRight.startAnimation(animationRotateRight);
+            if (card3 != null) {
+                card3.startAnimation(animationRotateRight);
 
             }
 
@@ -2632,9 +2627,9 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                 }
             }, 1000);
 
-        } catch (Exception e) // Catch the exception
+        } catch (Exception e)
         {
-            e.printStackTrace(); // Print the exception
+            e.printStackTrace();
         }
     }
 
@@ -3056,8 +3051,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                         + belratoClubDetails.getNextTurn() + "#"
                         + userListInCurrentRoom[showCardsUserId1].getUserId() + "#"
                         + myUserDetails.getUserId();
-                String signature = new String();
-                signature = Utils.getMD5(signSource);
+                String signature = Utils.getMD5(signSource);
                 mSFSObject.put("msg", signature);
                 dialog.dismiss();
                 mSFSClient.sendXtMessage(EXTENSION_NAME,
@@ -3084,8 +3078,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                             + belratoClubDetails.getNextTurn() + "#"
                             + userListInCurrentRoom[showCardsUserId1].getUserId() + "#"
                             + myUserDetails.getUserId();
-                    String signature = new String();
-                    signature = Utils.getMD5(signSource);
+                    String signature = Utils.getMD5(signSource);
                     mSFSObject.put("msg", signature);
                     dialog.dismiss();
                     mSFSClient.sendXtMessage(EXTENSION_NAME,
@@ -3109,8 +3102,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                             + belratoClubDetails.getNextTurn() + "#"
                             + userListInCurrentRoom[showCardsUserId1].getUserId() + "#"
                             + myUserDetails.getUserId();
-                    String signature = new String();
-                    signature = Utils.getMD5(signSource);
+                    String signature = Utils.getMD5(signSource);
                     mSFSObject.put("msg", signature);
                     dialog.dismiss();
                     mSFSClient.sendXtMessage(EXTENSION_NAME,
@@ -3327,7 +3319,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
     	runOnUiThread(new Runnable() {
 	    	public void run() {
 	    		hideProgressDialog();
-	    		((TextView) findViewById(R.id.txt_notification_area)).setVisibility(View.VISIBLE);
+	    		findViewById(R.id.txt_notification_area).setVisibility(View.VISIBLE);
 	    		((TextView) findViewById(R.id.txt_notification_area)).setText(message);
 	    	}
     	});	
@@ -3336,7 +3328,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
     public void hideNotification() {
     	runOnUiThread(new Runnable() {
 	    	public void run() {
-	    		((TextView) findViewById(R.id.txt_notification_area)).setVisibility(View.GONE);
+	    		findViewById(R.id.txt_notification_area).setVisibility(View.GONE);
 	    		((TextView) findViewById(R.id.txt_notification_area)).setText("");
 	    	}
     	});	
@@ -4151,7 +4143,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
                 hideDrawer();
                 mUsersLayoutArr[0].findViewById(R.id.btn_switch_cards).setVisibility(View.GONE);
 
-                ((TextView) mUsersLayoutArr[0].findViewById(R.id.txt_user_status)).setVisibility(View.VISIBLE);
+                mUsersLayoutArr[0].findViewById(R.id.txt_user_status).setVisibility(View.VISIBLE);
                 ((TextView) mUsersLayoutArr[0].findViewById(R.id.txt_user_status)).setText(getString(R.string.player_status_waiting));
                 break;
             case R.id.layout_cards_buttons:

@@ -218,8 +218,7 @@ public class UserListInRoom {
 	 * Produces the seven-field string that setUserStats and resetUserStats read back.
 	 */
 	public String getUserStats() {
-		String temp = Long.toString(totalGamesPlayed) + "&" + Long.toString(totalGamesWon) + "&" + Long.toString(totalGamesLost) + "&" + Long.toString(totalGamesPacked) + "&" + Long.toString(totalTrio) + "&" + Long.toString(lastGiftId) + "&" + Long.toString(userExperience);
-		return temp;
+		return Long.toString(totalGamesPlayed) + "&" + Long.toString(totalGamesWon) + "&" + Long.toString(totalGamesLost) + "&" + Long.toString(totalGamesPacked) + "&" + Long.toString(totalTrio) + "&" + Long.toString(lastGiftId) + "&" + Long.toString(userExperience);
 	}
 
 	public long getTotalGamesPlayed() {

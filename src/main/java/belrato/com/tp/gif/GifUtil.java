@@ -61,8 +61,7 @@ public class GifUtil {
 
         GIFView mGifImageView = null;
         try {
-            int pixcel = 70;
-            pixcel = Utils.dpToPx(context, pixcel);
+            int pixcel = Utils.dpToPx(context, 70);
             mGifImageView = new GIFView(context, pixcel * 1.0f / 100.f);
             if(tag != null) {
                 mGifImageView.setTag(tag);
@@ -71,13 +70,12 @@ public class GifUtil {
             linearLayout.addView(mGifImageView);
 
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mGifImageView.getLayoutParams();
-            param.height = pixcels - 0;
-            param.width = pixcels - 0;
+            param.height = pixcels;
+            param.width = pixcels;
             param.gravity= Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
             param.setMargins(0,0,0,0);
             mGifImageView.setBackgroundResource(R.drawable.selector_gif);
-            int padding = 30;
-            padding = Utils.dpToPx(context, padding);
+            int padding = Utils.dpToPx(context, 30);
             mGifImageView.setPadding(padding,padding,padding,padding);
             if(onClickListener!=null){
                 mGifImageView.setOnClickListener(onClickListener);

@@ -68,7 +68,7 @@ public class ApiMiniGame {
 		params.put("d", time);
 		params.put("src", src);
 
-		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "\n" + url, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String responseString) {
@@ -171,7 +171,7 @@ public class ApiMiniGame {
 		params.put("type", inviteType);
 		params.put("src", Utils.getPlayerSrc(context)+"_"+Utils.getDeviceQualifierWithDensity(context));
 
-		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "\n" + Url.inviteFriend, new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Url.inviteFriend, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String responseString) {

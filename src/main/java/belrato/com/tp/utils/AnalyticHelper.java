@@ -69,47 +69,27 @@ public class AnalyticHelper {
     private AnalyticHelper() {
         mEventMap = new HashMap<>();
 
-        EventTrackerModel event0 = new EventTrackerModel("Login", "Enter Facebook ID", "Facebook User");
-        mEventMap.put(Tracking.FB_LOGIN, event0);
-        EventTrackerModel event2 = new EventTrackerModel("Login", "Enter WeChat ID", "WeChat User");
-        mEventMap.put(Tracking.WECHAT_LOGIN, event2);
-        EventTrackerModel event3 = new EventTrackerModel("Login", "Enter Guest Details", "Guest User");
-        mEventMap.put(Tracking.GUEST_LOGIN, event3);
-        EventTrackerModel event4 = new EventTrackerModel("Language", "Select Language", "English User");
-        mEventMap.put(Tracking.LANG_EN, event4);
-        EventTrackerModel event5 = new EventTrackerModel("Language", "Select Language", "Hindi User");
-        mEventMap.put(Tracking.LANG_HI, event5);
-        EventTrackerModel event6 = new EventTrackerModel("Social Media", "Click on Follow", "Twitter Follower");
-        mEventMap.put(Tracking.TWITTER, event6);
-        EventTrackerModel event7 = new EventTrackerModel("Social Media", "Click on Follow", "Facebook Follower");
-        mEventMap.put(Tracking.FACEBOOK, event7);
-        EventTrackerModel event8 = new EventTrackerModel("Game Play", "Play", "Normal Game");
-        mEventMap.put(Tracking.PLAY_NOW, event8);
-        EventTrackerModel event9 = new EventTrackerModel("Game Play", "Play", "Variation Game");
-        mEventMap.put(Tracking.PLAY_VARIATION, event9);
-        EventTrackerModel event10 = new EventTrackerModel("Game Play", "Play", "Variation Game - ");
-        mEventMap.put(Tracking.PLAY_VARIATION_GAME, event10);
-        EventTrackerModel event11 = new EventTrackerModel("Game Play", "Play", "Variation of the day");
-        mEventMap.put(Tracking.PLAY_VARIATION_OF_DAY, event11);
-        EventTrackerModel event12 = new EventTrackerModel("Rate Us", "Click on Rate", "Rating");
-        mEventMap.put(Tracking.RATE_US, event12);
-        EventTrackerModel event13 = new EventTrackerModel("Invite Friend", "Invite", "Friends invited");
-        mEventMap.put(Tracking.INVITE_FRIENDS, event13);
-        EventTrackerModel event14 = new EventTrackerModel("Purchase", "Buy", "TP-Cash purchase");
-        mEventMap.put(Tracking.BUY_TP_CASH, event14);
-        EventTrackerModel event16 = new EventTrackerModel("Achievement", "Click on leaderboard", "Ranking");
-        mEventMap.put(Tracking.LEADERBOARD, event16);
-        EventTrackerModel event17 = new EventTrackerModel("Help", "Click on Tutorial", "Game Help");
-        mEventMap.put(Tracking.HELP, event17);
-        EventTrackerModel event18 = new EventTrackerModel("Suggestion", "Click on Feedback", "Feedback");
-        mEventMap.put(Tracking.FEEDBACK, event18);
-        EventTrackerModel event19 = new EventTrackerModel("Communication", "Send Chat", "user communication");
-        mEventMap.put(Tracking.CHAT, event19);
-        EventTrackerModel event20 = new EventTrackerModel("Quit", "Yes", "Exit Game");
-        mEventMap.put(Tracking.EXIT_GAME, event20);
+        mEventMap.put(Tracking.FB_LOGIN, new EventTrackerModel("Login", "Enter Facebook ID", "Facebook User"));
+        mEventMap.put(Tracking.WECHAT_LOGIN, new EventTrackerModel("Login", "Enter WeChat ID", "WeChat User"));
+        mEventMap.put(Tracking.GUEST_LOGIN, new EventTrackerModel("Login", "Enter Guest Details", "Guest User"));
+        mEventMap.put(Tracking.LANG_EN, new EventTrackerModel("Language", "Select Language", "English User"));
+        mEventMap.put(Tracking.LANG_HI, new EventTrackerModel("Language", "Select Language", "Hindi User"));
+        mEventMap.put(Tracking.TWITTER, new EventTrackerModel("Social Media", "Click on Follow", "Twitter Follower"));
+        mEventMap.put(Tracking.FACEBOOK, new EventTrackerModel("Social Media", "Click on Follow", "Facebook Follower"));
+        mEventMap.put(Tracking.PLAY_NOW, new EventTrackerModel("Game Play", "Play", "Normal Game"));
+        mEventMap.put(Tracking.PLAY_VARIATION, new EventTrackerModel("Game Play", "Play", "Variation Game"));
+        mEventMap.put(Tracking.PLAY_VARIATION_GAME, new EventTrackerModel("Game Play", "Play", "Variation Game - "));
+        mEventMap.put(Tracking.PLAY_VARIATION_OF_DAY, new EventTrackerModel("Game Play", "Play", "Variation of the day"));
+        mEventMap.put(Tracking.RATE_US, new EventTrackerModel("Rate Us", "Click on Rate", "Rating"));
+        mEventMap.put(Tracking.INVITE_FRIENDS, new EventTrackerModel("Invite Friend", "Invite", "Friends invited"));
+        mEventMap.put(Tracking.BUY_TP_CASH, new EventTrackerModel("Purchase", "Buy", "TP-Cash purchase"));
+        mEventMap.put(Tracking.LEADERBOARD, new EventTrackerModel("Achievement", "Click on leaderboard", "Ranking"));
+        mEventMap.put(Tracking.HELP, new EventTrackerModel("Help", "Click on Tutorial", "Game Help"));
+        mEventMap.put(Tracking.FEEDBACK, new EventTrackerModel("Suggestion", "Click on Feedback", "Feedback"));
+        mEventMap.put(Tracking.CHAT, new EventTrackerModel("Communication", "Send Chat", "user communication"));
+        mEventMap.put(Tracking.EXIT_GAME, new EventTrackerModel("Quit", "Yes", "Exit Game"));
 
-        EventTrackerModel event21 = new EventTrackerModel("Purchase", "Buy", "Buy Now");
-        mEventMap.put(Tracking.BUY_PACK, event21);
+        mEventMap.put(Tracking.BUY_PACK, new EventTrackerModel("Purchase", "Buy", "Buy Now"));
     }
 
     /**

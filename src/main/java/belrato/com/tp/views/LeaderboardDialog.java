@@ -336,12 +336,11 @@ public class LeaderboardDialog {
         params.put("skey", skey);
         Log.w("TP leaderboard stats", "request:: Url: " + getLeaderboardUrl + "  params: " + params.toString());
 
-        final HashMap<String, LeaderboardObject> friendsDetailsMap = friendsDetails;
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, getLeaderboardUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.w("TP", "leaderboard stats request response: " + response);
-                Log.w("TP", "leaderboard stats userdetails map: " + friendsDetailsMap.toString());
+                Log.w("TP", "leaderboard stats userdetails map: " + friendsDetails.toString());
 
                 try {
                     JSONObject responseJson = new JSONObject(response);
@@ -350,7 +349,7 @@ public class LeaderboardDialog {
                     while (it.hasNext()) {
                         String key = it.next();
                         int score = Integer.parseInt(scoreJson.getString(key));
-                        LeaderboardObject object = friendsDetailsMap.get(key);
+                        LeaderboardObject object = friendsDetails.get(key);
                         if (object != null) {
                             object.score = score;
                             object.mode = LeaderboardMode.FRIENDS;
@@ -364,7 +363,7 @@ public class LeaderboardDialog {
                     while (itWin.hasNext()) {
                         String key = itWin.next();
                         int wins = Integer.parseInt(winJson.getString(key));
-                        LeaderboardObject object = friendsDetailsMap.get(key);
+                        LeaderboardObject object = friendsDetails.get(key);
                         if (object != null) {
                             object.score = wins;
                             object.mode = LeaderboardMode.FRIENDS;

@@ -132,8 +132,8 @@ public class PieChartImageView extends ImageView {
 
 			final int imageSquareSize = (srcheight<=srcwidth)?srcheight:srcwidth; 
 			
-			int srcx = (int) (srcwidth - imageSquareSize)/2;
-			int srcy = (int) (srcheight - imageSquareSize)/2;
+			int srcx = (srcwidth - imageSquareSize)/2;
+			int srcy = (srcheight - imageSquareSize)/2;
 
 			Bitmap bMapCropped = Bitmap.createBitmap(image, srcx, srcy, imageSquareSize, imageSquareSize);
 
@@ -142,7 +142,7 @@ public class PieChartImageView extends ImageView {
 			paint.setShader(shader);
 
 			paint.setFilterBitmap(true);
-			int circleCenter = (int) (viewWidth / 2);
+			int circleCenter = viewWidth / 2;
 			canvas.drawCircle(circleCenter + borderWidth, circleCenter + borderWidth,  circleCenter + borderWidth, paintBorder);
 
 			RectF oval=new RectF();
