@@ -115,7 +115,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
 	private ibiboBelraTo ibiboBelraToObj;
 	static public final String GAME_HELP = "GAME_HELP";
-	public static final String I = "GAME-BELRATO";
+	public static final String TAG = "GAME-BELRATO";
 	public static final String IS_QUICK_PLAY = "SFS_QUICK_PLAY";
 	public static final String IS_VIP = "IS_VIP_GAME";
 	private static final String RATEUS_CREDIT_URL = "https://tp-server.example/BelraTo/TPRateUs.php";
@@ -480,14 +480,14 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		SFSObject mSFSObject = new SFSObject();
 		// Add some params to the object
 		mSFSObject.put("type", "xml");
-		String localEncryptionKey1 = myRanks
+		String signSource = myRanks
 				+ mySuits
 				+ "#"
 				+ Integer.toString(myUserDetails.getUserId());
 
-		String localEncryptionKey2 = Utils.getMD5(localEncryptionKey1);
+		String signature = Utils.getMD5(signSource);
 
-		mSFSObject.put("msg", localEncryptionKey2);
+		mSFSObject.put("msg", signature);
 		mSFSObject.put("roomId", myUserDetails.getUserId());
 		mSFSObject.put(
 				"uCards",
@@ -608,13 +608,13 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 						((TextView) findViewById(R.id.txt_cash_in_hand))
 								.setText("" + myUserDetails.getUserScore());
 
-						String localEncryptionKey = Long
+						String signSource = Long
 								.toString(myUserDetails.getMyBetAmount())
 								+ "#blind#"
 								+ Integer.toString(myUserDetails.getUserId());
 
-						localEncryptionKey = Utils.getMD5(localEncryptionKey);
-						mSFSObject.put("msg", localEncryptionKey);
+						String signature = Utils.getMD5(signSource);
+						mSFSObject.put("msg", signature);
 
 						myUserDetails.setBlindPlayed();
 						((TextView) findViewById(R.id.txt_bet_amt))
@@ -680,13 +680,13 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 					((TextView) findViewById(R.id.txt_cash_in_hand))
 							.setText("" + myUserDetails.getUserScore());
 
-					String localEncryptionKey = Long
+					String signSource = Long
 							.toString(myUserDetails.getMyBetAmount())
 							+ "#chaal#"
 							+ Integer.toString(myUserDetails.getUserId());
 
-					localEncryptionKey = Utils.getMD5(localEncryptionKey);
-					mSFSObject.put("msg", localEncryptionKey);
+					String signature = Utils.getMD5(signSource);
+					mSFSObject.put("msg", signature);
 
 					((TextView) findViewById(R.id.txt_bet_amt)).setText(""
 							+ myUserDetails.getMyBetAmount());
@@ -744,18 +744,18 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 							belratoClubDetails.getNextTurn());
 					mSFSObject.putNumber("oppId", -1);
 
-					String localEncryptionKey = Long
+					String signSource = Long
 							.toString(myUserDetails.getMyBetAmount())
 							+ "#0#"
 							+ belratoClubDetails.getNextTurn()
 							+ "#-1#"
 							+ Integer.toString(myUserDetails.getUserId());
 
-					localEncryptionKey = Utils.getMD5(localEncryptionKey);
+					String signature = Utils.getMD5(signSource);
 
 					myUserDetails.setSideShowSent(true);
 
-					mSFSObject.put("msg", localEncryptionKey);
+					mSFSObject.put("msg", signature);
 					mSFSClient.sendXtMessage(EXTENSION_NAME, "show", mSFSObject,
 							myUserDetails.getMyCurrentRoomId());
 					if (!belratoClubDetails.getShow()) {
@@ -1064,9 +1064,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
         if(Utils.isAppIsInBackground(getApplicationContext())){
         // nextInt throws if notificationArray is empty.
         int idx = random.nextInt(notificationArray.length);        
-        // This local shadows the random field for the rest of the block.
-        String random = notificationArray[idx];
-        TeenpatiNotificationManager.notify(getApplicationContext(), random,1);
+        String notificationText = notificationArray[idx];
+        TeenpatiNotificationManager.notify(getApplicationContext(), notificationText,1);
        }
 
         // Counts players who have not packed. With one or none left, the side-show button shows
@@ -1297,7 +1296,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 						displayToast(name + "  "+getResources().getString(R.string.str_for)+"  " + amount + "  TP "+getResources().getString(R.string.has_change_card));
 					}
 		    	}
-		        increasePortValue(amount);		    	
+		        increasePotValue(amount);		    	
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -2668,7 +2667,7 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
      * Adds the parsed amount to the pot. A value that is not numeric is ignored and the pot stays
      * as it was.
      */
-    private void increasePortValue(String value) {
+    private void increasePotValue(String value) {
         try {
             belratoClubDetails.setStakes(belratoClubDetails.getStakes() + Integer.parseInt(value));
 
@@ -2906,9 +2905,9 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
         if (turnTimeCounter != null) {
             // Dismiss turn timer if threre is any
-            PieChartImageView isPlaying = (PieChartImageView) mCurrentTurnUser
+            PieChartImageView currentTurnPic = (PieChartImageView) mCurrentTurnUser
                     .findViewById(R.id.img_user_pic);
-            isPlaying.addBorderArc(0, 100);
+            currentTurnPic.addBorderArc(0, 100);
 
             turnTimeCounter.cancel();
         }
@@ -3217,8 +3216,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
         if (winnerString != null) {
 
-            TextView winnerStram = (TextView) findViewById(R.id.txt_winner_earning);
-            winnerStram.setText("Rs. " + winnerString[2]);
+            TextView winnerEarning = (TextView) findViewById(R.id.txt_winner_earning);
+            winnerEarning.setText("Rs. " + winnerString[2]);
 
             String[] winnerCard = myUserDetails.findCardSeriesImage(winnerString[4],
                     winnerString[5]).split("#");

@@ -150,14 +150,14 @@ public class UserListInRoom {
 	 * fields have already been overwritten.
 	 */
 	public void setUserStats(String temp) {
-		String[] clubProperties = temp.split("&");
-		totalGamesPlayed = Long.parseLong(clubProperties[0]);
-		totalGamesWon = Long.parseLong(clubProperties[1]);
-		totalGamesLost = Long.parseLong(clubProperties[2]);
-		totalGamesPacked = Long.parseLong(clubProperties[3]);
-		totalTrio = Long.parseLong(clubProperties[4]);
-		lastGiftId = Long.parseLong(clubProperties[5]);
-		userExperience = Long.parseLong(clubProperties[6]);
+		String[] stats = temp.split("&");
+		totalGamesPlayed = Long.parseLong(stats[0]);
+		totalGamesWon = Long.parseLong(stats[1]);
+		totalGamesLost = Long.parseLong(stats[2]);
+		totalGamesPacked = Long.parseLong(stats[3]);
+		totalTrio = Long.parseLong(stats[4]);
+		lastGiftId = Long.parseLong(stats[5]);
+		userExperience = Long.parseLong(stats[6]);
 	}
 
 	/**
@@ -165,14 +165,14 @@ public class UserListInRoom {
 	 * parsing throws.
 	 */
 	public void resetUserStats(String temp) { 
-		String[] clubProperties = temp.split("&");
-		totalGamesPlayed = Integer.parseInt(clubProperties[0]);
-		totalGamesWon = Integer.parseInt(clubProperties[1]);
-		totalGamesLost = Integer.parseInt(clubProperties[2]);
-		totalGamesPacked = Integer.parseInt(clubProperties[3]);
-		totalTrio = Integer.parseInt(clubProperties[4]);
-		lastGiftId = Long.parseLong(clubProperties[5]);
-		userExperience = Integer.parseInt(clubProperties[6]);
+		String[] stats = temp.split("&");
+		totalGamesPlayed = Integer.parseInt(stats[0]);
+		totalGamesWon = Integer.parseInt(stats[1]);
+		totalGamesLost = Integer.parseInt(stats[2]);
+		totalGamesPacked = Integer.parseInt(stats[3]);
+		totalTrio = Integer.parseInt(stats[4]);
+		lastGiftId = Long.parseLong(stats[5]);
+		userExperience = Integer.parseInt(stats[6]);
 	}
 
 	/**

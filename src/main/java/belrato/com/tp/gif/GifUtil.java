@@ -16,17 +16,17 @@ public class GifUtil {
         View imageView = null;
         switch (type){
             case 1 :
-                imageView = type1(context, linearLayout, resourceId, pixcels,tag, onClickListener);
+                imageView = getAnimationDrawableView(context, linearLayout, resourceId, pixcels,tag, onClickListener);
                 break;
             case 2 :
-                imageView = type2(context, linearLayout, resourceId, pixcels,tag, onClickListener);
+                imageView = getGIFView(context, linearLayout, resourceId, pixcels,tag, onClickListener);
                 break;
         }
 
         return imageView;
     }
 
-    private static View type1(final Context context, LinearLayout linearLayout, int resourceId, int pixcels, String tag, View.OnClickListener onClickListener){
+    private static View getAnimationDrawableView(final Context context, LinearLayout linearLayout, int resourceId, int pixcels, String tag, View.OnClickListener onClickListener){
 
 
         ImageView mGifImageView = null;
@@ -56,7 +56,7 @@ public class GifUtil {
         return mGifImageView;
     }
 
-    private static View type2(final Context context, LinearLayout linearLayout, int resourceId, int pixcels, String tag, View.OnClickListener onClickListener){
+    private static View getGIFView(final Context context, LinearLayout linearLayout, int resourceId, int pixcels, String tag, View.OnClickListener onClickListener){
 
 
         GIFView mGifImageView = null;

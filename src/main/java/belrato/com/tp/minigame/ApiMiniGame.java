@@ -90,10 +90,10 @@ public class ApiMiniGame {
 								msg[2]=response.getString("msg3");
 								msg[3]=response.getString("msg4");
 							}
-							String HEADING = response.optString("HEADING", "");
-							String TEXT = response.optString("TEXT", "");
+							String heading = response.optString("HEADING", "");
+							String text = response.optString("TEXT", "");
 							String key = response.optString("key", "");
-							bonusResponseListener.onSuccess(sr, invite,key, amt,msg,HEADING,TEXT);
+							bonusResponseListener.onSuccess(sr, invite,key, amt,msg,heading,text);
 						}
 						else if(response.getInt("errno") == 1){
 							DialogUtils.getDialog(context, context.getString(R.string.invite_limit_reached), context.getString(R.string.ok), new View.OnClickListener() {

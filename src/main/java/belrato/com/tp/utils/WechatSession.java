@@ -283,10 +283,10 @@ public class WechatSession {
     private void fetchWechatFriends(final WeChatFriendsFetchedListener listener) {
         Log.w("TP", "making wechat friends request");
 
-        String wechatMeUrl = getWeChatFriendsUrl + "?" + "access_token=" + getAccessToken() + "&openid=" + getOpenId();
+        String wechatFriendsUrl = getWeChatFriendsUrl + "?" + "access_token=" + getAccessToken() + "&openid=" + getOpenId();
         Log.w("TP", "wechat friends url: "+getWeChatFriendsUrl);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, wechatMeUrl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, wechatFriendsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseString) {
                 Log.w("TP", "wechat me request response: " + responseString);
@@ -311,12 +311,12 @@ public class WechatSession {
     private void fetchWechatFriendsDetails(String openIds, final WeChatFriendsFetchedListener listener) throws JSONException {
         Log.w("TP", "making wechat friends details request");
 
-        String wechatMeUrl = getWeChatFriendsDetailsUrl + "?" + "access_token=" + getAccessToken();
+        String wechatFriendsDetailsUrl = getWeChatFriendsDetailsUrl + "?" + "access_token=" + getAccessToken();
         Log.w("TP", "wechat friends details url: "+getWeChatFriendsDetailsUrl);
 
         JSONObject jsonObj = new JSONObject(openIds);
 
-        JsonObjectRequest req = new JsonObjectRequest(wechatMeUrl, jsonObj,
+        JsonObjectRequest req = new JsonObjectRequest(wechatFriendsDetailsUrl, jsonObj,
                 new Response.Listener<JSONObject>() {
 
                     @Override

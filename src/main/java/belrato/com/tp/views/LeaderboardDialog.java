@@ -322,17 +322,17 @@ public class LeaderboardDialog {
 
     private void getFriendsLeaderboardStats(String friendIds, HashMap<String, LeaderboardObject> friendsDetails,final LeaderBoardStatsFetchedListener listener) {
         UserDetailObject user = UserDetailObject.getInstance(mContext);
-        String s;
+        String type;
         if (user.getLoginType() == UserDetailObject.LoginType.FACEBOOK) {
-            s = "fb";
+            type = "fb";
         } else {
-            s = "wc";
+            type = "wc";
         }
-        String skey = Utils.md5("SKEY_SALT_PLACEHOLDER" + user.getUserId() + friendIds + s + Utils.getBonusDateString());
+        String skey = Utils.md5("SKEY_SALT_PLACEHOLDER" + user.getUserId() + friendIds + type + Utils.getBonusDateString());
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("uId", user.getUserId());
         params.put("fIds", friendIds);
-        params.put("type", s);
+        params.put("type", type);
         params.put("skey", skey);
         Log.w("TP leaderboard stats", "request:: Url: " + getLeaderboardUrl + "  params: " + params.toString());
 
@@ -405,17 +405,17 @@ public class LeaderboardDialog {
 
 
         UserDetailObject user = UserDetailObject.getInstance(mContext);
-        String s;
+        String type;
         if (user.getLoginType() == UserDetailObject.LoginType.FACEBOOK) {
-            s = "fb";
+            type = "fb";
         } else {
-            s = "wc";
+            type = "wc";
         }
-        String skey = Utils.md5("SKEY_SALT_PLACEHOLDER" + user.getUserId() + s);
+        String skey = Utils.md5("SKEY_SALT_PLACEHOLDER" + user.getUserId() + type);
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("uId", user.getUserId());
 
-        params.put("type", s);
+        params.put("type", type);
         params.put("skey", skey);
         Log.w("TP Global leaderboard stats", "request:: Url: " + getGlobalLeaderboardUrl + "  params: " + params.toString());
 
