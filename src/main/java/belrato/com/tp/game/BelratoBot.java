@@ -126,7 +126,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 		myUserDetails.setCardSeen();	
 		String image_series[] =  myUserDetails.getCardSeriesImage().split("#");
 
-		if(belratoClubDetails.getMaxBetLimit() == -1 || myUserDetails.getMyBetAmount()*2 <= belratoClubDetails.getMaxBetLimit())
+		if(!belratoClubDetails.exceedsBetLimit(myUserDetails.getMyBetAmount()*2))
 			myUserDetails.setMyBetAmount(myUserDetails.getMyBetAmount()*2);		
 		
 		else if(belratoClubDetails.getMaxBetLimit() != -1)
@@ -173,7 +173,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 					myUserDetails.setCardSeen();	
 					String image_series[] =  myUserDetails.getCardSeriesImage().split("#");
 
-					if(belratoClubDetails.getMaxBetLimit() == -1 || myUserDetails.getMyBetAmount()*2 <= belratoClubDetails.getMaxBetLimit())
+					if(!belratoClubDetails.exceedsBetLimit(myUserDetails.getMyBetAmount()*2))
 						myUserDetails.setMyBetAmount(myUserDetails.getMyBetAmount()*2);
 					else if(belratoClubDetails.getMaxBetLimit() != -1)
 						myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
@@ -313,8 +313,8 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 
 	public void raiseButtonClicked() {
 
-		if(belratoClubDetails.getMaxBetLimit()!= -1 && myUserDetails.getMyBetAmount()*2>belratoClubDetails.getMaxBetLimit()|| myUserDetails.getMyBetAmount()*2 >= myUserDetails.getUserScore()){
-			if(belratoClubDetails.getMaxBetLimit() != -1 && belratoClubDetails.getMaxBetLimit() < myUserDetails.getUserScore())
+		if(belratoClubDetails.exceedsBetLimit(myUserDetails.getMyBetAmount()*2)|| myUserDetails.getMyBetAmount()*2 >= myUserDetails.getUserScore()){
+			if(belratoClubDetails.exceedsBetLimit(myUserDetails.getUserScore()))
 				myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 			
 		}else
@@ -847,7 +847,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 	private void actionOnPack(SFSEvent event) {
 
 		long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-		if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount <= belratoClubDetails.getMaxBetLimit())
+		if(!belratoClubDetails.exceedsBetLimit(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount))
 			myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 		else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 		belratoClubDetails.setNextTurn(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("nextTurn")));
@@ -908,7 +908,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 
 		if(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) != -1){
 			long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-			if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount <= belratoClubDetails.getMaxBetLimit())
+			if(!belratoClubDetails.exceedsBetLimit(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount))
 				myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 			else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 		}
@@ -963,7 +963,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 		belratoClubDetails.setLastTurn (highlightNextTurn);
 		belratoClubDetails.setStakes(belratoClubDetails.getStakes()+belratoClubDetails.getLastBetAmount ());
 		long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-		if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount <= belratoClubDetails.getMaxBetLimit())
+		if(!belratoClubDetails.exceedsBetLimit(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))* betAmount))
 			myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 		else 
 			myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
@@ -1018,7 +1018,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 	}
 	private void actionOnSeen(SFSEvent event) {
 
-		if(belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit())
+		if(!belratoClubDetails.exceedsBetLimit(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))))
 			myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 		else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 		for (int itr3 = 0; itr3 < 5; itr3++) {
@@ -1051,7 +1051,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 				belratoClubDetails.setNextTurn(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("nextTurn")));
 				highlightNextTurn = myUserDetails.getRelativeSeatToHighLight(belratoClubDetails.getNextTurn());
 				long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-				if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*betAmount<= belratoClubDetails.getMaxBetLimit())
+				if(!belratoClubDetails.exceedsBetLimit(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*betAmount))
 					myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 				else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 				if(highlightNextTurn == 0) {
@@ -1112,7 +1112,7 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 				belratoClubDetails.setNextTurn(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("nextTurn")));
 				highlightNextTurn = myUserDetails.getRelativeSeatToHighLight(belratoClubDetails.getNextTurn());
 				long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-				if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*betAmount<= belratoClubDetails.getMaxBetLimit())
+				if(!belratoClubDetails.exceedsBetLimit(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*betAmount))
 					myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 				else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 				if(highlightNextTurn == 0) {
@@ -1145,8 +1145,8 @@ public class BelratoBot extends Activity implements ISFSEventListener{
 				belratoClubDetails.setLastBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("previousBet")));
 				belratoClubDetails.setStakes(belratoClubDetails.getStakes()+belratoClubDetails.getLastBetAmount ());
 				long betAmount = Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"));
-				if(belratoClubDetails.getMaxBetLimit() == -1 || Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*
-						betAmount <= belratoClubDetails.getMaxBetLimit())
+				if(!belratoClubDetails.exceedsBetLimit(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus"))*
+						betAmount))
 					myUserDetails.setMyBetAmount (Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount"))*Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
 				else myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 				if(highlightNextTurn == 0) {

@@ -54,6 +54,11 @@ public class BelratoClubDetails {
 		return maxBetLimit;
 	}
 
+	/** True when the table has a bet limit and amount is above it. */
+	public boolean exceedsBetLimit(long amount) {
+		return maxBetLimit != -1 && amount > maxBetLimit;
+	}
+
 	public long getMinCashInhand() {
 		return minCashInhand;
 	}

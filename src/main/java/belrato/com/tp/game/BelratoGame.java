@@ -445,10 +445,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
 		setSeenCards(cardArrayTemp);
 		// Double the bet amount, capped at the max bet limit if one is set
-		if (belratoClubDetails.getMaxBetLimit() == -1
-				|| (belratoClubDetails.getMaxBetLimit() != -1 && myUserDetails
-						.getMyBetAmount() * 2 <= belratoClubDetails
-						.getMaxBetLimit())) {
+		if (!belratoClubDetails.exceedsBetLimit(myUserDetails
+						.getMyBetAmount() * 2)) {
 			myUserDetails.setMyBetAmount(myUserDetails.getMyBetAmount() * 2);
 		} else {
 			myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
@@ -647,10 +645,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 							.split("#");
 					setSeenCards(cardArrayTemp);
 
-					if (belratoClubDetails.getMaxBetLimit() != -1
-							&& (belratoClubDetails.getMaxBetLimit() == -1 || ( myUserDetails
-									.getMyBetAmount() * 2 > belratoClubDetails
-									.getMaxBetLimit() ) ) ) {
+					if (belratoClubDetails.exceedsBetLimit(myUserDetails
+									.getMyBetAmount() * 2)) {
 						myUserDetails.setMyBetAmount(belratoClubDetails
 								.getMaxBetLimit());
 					} else {
@@ -971,15 +967,12 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 
 	public void raiseButtonClicked(View v) {
 		printMethodName("raiseButtonClicked");
-		if ((belratoClubDetails.getMaxBetLimit() != -1
-				&& (belratoClubDetails.getMaxBetLimit() == -1 || ( myUserDetails
-						.getMyBetAmount() * 2 > belratoClubDetails
-						.getMaxBetLimit() ) ) )
+		if (belratoClubDetails.exceedsBetLimit(myUserDetails
+						.getMyBetAmount() * 2)
 				|| myUserDetails.getMyBetAmount() * 2 >= myUserDetails
 						.getUserScore()) {
-			if (belratoClubDetails.getMaxBetLimit() != -1
-					&& belratoClubDetails.getMaxBetLimit() < myUserDetails
-							.getUserScore()) {
+			if (belratoClubDetails.exceedsBetLimit(myUserDetails
+							.getUserScore())) {
 				myUserDetails.setMyBetAmount(belratoClubDetails.getMaxBetLimit());
 				findViewById(R.id.btn_unraise).setEnabled(false);
 				Context context = getApplicationContext();
@@ -2094,11 +2087,10 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		setPotValue();
 		// The bet is betAmount times the blindStatus multiplier, capped at the table limit. For
 		// example, 50 × 2 = 100; with a limit of 80 the bet becomes 80.
-		if (belratoClubDetails.getMaxBetLimit() == -1 || (Long.parseLong(ibiboBelraToObj.returnVariableString
+		if (!belratoClubDetails.exceedsBetLimit(Long.parseLong(ibiboBelraToObj.returnVariableString
 				.get("betAmount")) * Integer
 				.parseInt(ibiboBelraToObj.returnVariableString
-						.get("blindStatus"))) <= belratoClubDetails
-				.getMaxBetLimit()) {
+						.get("blindStatus")))) {
 			myUserDetails
 					.setMyBetAmount(Long
 							.parseLong(ibiboBelraToObj.returnVariableString
@@ -2137,12 +2129,11 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 	private void actionOnPack(SFSEvent event) {
 		printMethodName("actionOnPack");
 		setPotValue();
-		if (belratoClubDetails.getMaxBetLimit() == -1 || (Long
+		if (!belratoClubDetails.exceedsBetLimit(Long
 				.parseLong(ibiboBelraToObj.returnVariableString
 						.get("betAmount")) * Integer
 				.parseInt(ibiboBelraToObj.returnVariableString
-						.get("blindStatus"))) <= belratoClubDetails
-				.getMaxBetLimit()) {
+						.get("blindStatus")))) {
 			myUserDetails
 					.setMyBetAmount(Long
 							.parseLong(ibiboBelraToObj.returnVariableString
@@ -2347,11 +2338,10 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
 		// -1 means no new bet amount, and the current one is kept.
 		if (Long.parseLong(ibiboBelraToObj.returnVariableString
 				.get("betAmount")) != -1) {
-			if (belratoClubDetails.getMaxBetLimit() == -1 || (Long.parseLong(ibiboBelraToObj.returnVariableString
+			if (!belratoClubDetails.exceedsBetLimit(Long.parseLong(ibiboBelraToObj.returnVariableString
 					.get("betAmount")) * Integer
 					.parseInt(ibiboBelraToObj.returnVariableString
-							.get("blindStatus"))) <= belratoClubDetails
-					.getMaxBetLimit()) {
+							.get("blindStatus")))) {
 				myUserDetails
 						.setMyBetAmount(Long
 								.parseLong(ibiboBelraToObj.returnVariableString
@@ -2566,8 +2556,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
         // Bet amount is betAmount times blindStatus, capped at the club limit. For example, 100 x
         // 2 = 200 is kept under a limit of 500, but becomes 150 under a limit of 150. The first
         // factor is a long, so the product is computed as a long.
-        if (belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
-                Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit()) {
+        if (!belratoClubDetails.exceedsBetLimit(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
+                Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")))) {
 
             myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
                     Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
@@ -2719,8 +2709,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
             highlightNextTurn = myUserDetails.getRelativeSeatToHighLight(belratoClubDetails.getNextTurn());
 
 
-            if (belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
-                    Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit()) {
+            if (!belratoClubDetails.exceedsBetLimit(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
+                    Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")))) {
 
                 myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
                         Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
@@ -2815,8 +2805,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
             belratoClubDetails.setNextTurn(Integer.parseInt(ibiboBelraToObj.returnVariableString.get("nextTurn")));
             highlightNextTurn = myUserDetails.getRelativeSeatToHighLight(belratoClubDetails.getNextTurn());
 
-            if (belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
-                    Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit()) {
+            if (!belratoClubDetails.exceedsBetLimit(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
+                    Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")))) {
 
                 myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
                         Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
@@ -2859,8 +2849,8 @@ public class BelratoGame extends FragmentActivity implements ISFSEventListener,
             belratoClubDetails.setStakes(belratoClubDetails.getStakes() + belratoClubDetails.getLastBetAmount());
             setPotValue();
 
-            if (belratoClubDetails.getMaxBetLimit() == -1 || Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
-                    Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")) <= belratoClubDetails.getMaxBetLimit()) {
+            if (!belratoClubDetails.exceedsBetLimit(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
+                    Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")))) {
 
                 myUserDetails.setMyBetAmount(Long.parseLong(ibiboBelraToObj.returnVariableString.get("betAmount")) *
                         Integer.parseInt(ibiboBelraToObj.returnVariableString.get("blindStatus")));
