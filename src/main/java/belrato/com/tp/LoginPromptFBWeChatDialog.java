@@ -28,20 +28,13 @@ public class LoginPromptFBWeChatDialog extends DialogFragment
 	 */
 	public static LoginPromptFBWeChatDialog newInstance(String title)
 	{
-		isWeChatDisable = false;
-		LoginPromptFBWeChatDialog f = new LoginPromptFBWeChatDialog();
-		f.mTitle = title;
-		Bundle args = new Bundle();
-		args.putString("title", title);
-		f.setArguments(args);
-		return f;
+		return newInstance(title, false);
 	}
 
 	public static LoginPromptFBWeChatDialog newInstance(String title, boolean isDisable)
 	{
 		isWeChatDisable = isDisable;
 		LoginPromptFBWeChatDialog f = new LoginPromptFBWeChatDialog();
-		f.mTitle = title;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		f.setArguments(args);
@@ -49,7 +42,7 @@ public class LoginPromptFBWeChatDialog extends DialogFragment
 	}
 
 	/**
-	 * Set by newInstance, and again from the arguments when the system recreates the dialog.
+	 * Read from the arguments newInstance sets, so a dialog the system recreates keeps it.
 	 */
 	private String	mTitle	= null;
 
